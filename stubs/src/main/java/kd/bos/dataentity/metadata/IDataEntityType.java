@@ -1,0 +1,12 @@
+/* Stand-in for the platform (kd.bos): the type of a data entity. */
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
+public interface IDataEntityType {
+    String getName();
+
+    DataEntityPropertyCollection getProperties();
+
+    ISimpleProperty getPrimaryKey();
+}

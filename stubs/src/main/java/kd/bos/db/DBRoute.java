@@ -1,0 +1,19 @@
+/* Stand-in for the platform (kd.bos): the database a statement goes to; all routes share the one H2 database. */
+package kd.bos.db;
+
+public class DBRoute {
+    public static final DBRoute base = new DBRoute("sys");
+    private final String routeKey;
+
+    public DBRoute(String routeKey) {
+        this.routeKey = routeKey;
+    }
+
+    public static DBRoute of(String routeKey) {
+        return new DBRoute(routeKey);
+    }
+
+    public String getRouteKey() {
+        return routeKey;
+    }
+}

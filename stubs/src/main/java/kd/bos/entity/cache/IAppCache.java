@@ -1,0 +1,10 @@
+/* Stand-in for the platform (kd.bos): an application's shared cache. */
+package kd.bos.entity.cache;
+
+public interface IAppCache {
+    <T> T get(String key, Class<T> type);
+
+    void put(String key, Object value);
+
+    void remove(String key);
+}

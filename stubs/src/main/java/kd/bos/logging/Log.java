@@ -1,0 +1,16 @@
+/* Stand-in for the platform (kd.bos): a logger. */
+package kd.bos.logging;
+
+public interface Log {
+    void info(String message);
+
+    void info(String format, Object... args);
+
+    void warn(String message);
+
+    void error(String message);
+
+    void error(String message, Throwable e);
+
+    void error(Throwable e);
+}
