@@ -6,8 +6,8 @@
  *             "return_entry": {"e_returnamount": "amount"}}}
  * Field kinds: text, long, int, decimal, amount, date, datetime, boolean, combo, basedata:<entity>,
  * bill:<entity>, org, currency; an object is an entry with its own fields. "|" is followed by the display
- * name, a leading "*" marks a must-input field. Every entity and entry row has the long key "id"; rows
- * also have "seq".
+ * name, a leading "*" marks a must-input field. Every entity and entry row has the long key "id" ("pkType":
+ * "text" makes it a text key); rows also have "seq".
  */
 package kd.bos.entity;
 
@@ -94,6 +94,13 @@ public class EntityMetadataCache {
             type.setNameProperty(json.getString("nameProperty"));
         }
         addFields(type, json.getJSONObject("fields"), false);
+        if ("text".equals(json.getString("pkType"))) {
+            // an entity keyed by text, such as the entity objects keyed by their number
+            TextProp pk = new TextProp();
+            pk.setName("id");
+            type.addProperty(pk);
+            type.setPrimaryKey(pk);
+        }
         return type;
     }
 

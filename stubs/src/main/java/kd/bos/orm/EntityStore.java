@@ -26,6 +26,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.db.H2Database;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BooleanProp;
@@ -38,6 +39,7 @@ import kd.bos.entity.property.LongProp;
 public final class EntityStore {
     private static final Map<String, Map<Object, DynamicObject>> DATA = new ConcurrentHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(100000L);
+    private static final String ENTITY_OBJECT = "bos_entityobject";
 
     private EntityStore() {
     }
@@ -73,8 +75,16 @@ public final class EntityStore {
     public static synchronized void save(DynamicObject obj) {
         assignIds(obj);
         String entity = obj.getDataEntityType().getName();
-        table(entity).put(normalizeId(obj.getPkValue()), copy(obj, true));
-        mirror(obj);
+        DynamicObject stored = table(entity).get(normalizeId(obj.getPkValue()));
+        DynamicObject copy = copy(obj, true);
+        if (obj.getSelected() != null && stored != null) {
+            for (String name : obj.getSelected()) {
+                stored.getValues().put(name, copy.getValues().get(name));
+            }
+            copy = stored;
+        }
+        table(entity).put(normalizeId(obj.getPkValue()), copy);
+        mirror(copy);
     }
 
     private static void assignIds(DynamicObject obj) {
@@ -93,6 +103,13 @@ public final class EntityStore {
     public static synchronized DynamicObject load(String entity, Object pk) {
         Map<Object, DynamicObject> rows = DATA.get(entity);
         DynamicObject stored = rows == null ? null : rows.get(normalizeId(pk));
+        if (stored == null && ENTITY_OBJECT.equals(entity) && pk instanceof String && EntityMetadataCache.exists((String) pk)) {
+            // every entity's metadata is itself a record of bos_entityobject, keyed by the entity number
+            stored = new DynamicObject(EntityMetadataCache.getDataEntityType(ENTITY_OBJECT));
+            stored.set("id", pk);
+            stored.set("number", pk);
+            stored.set("name", pk);
+        }
         return stored == null ? null : copy(stored, false);
     }
 
@@ -258,7 +275,7 @@ public final class EntityStore {
                     } else if (p instanceof BasedataProp) {
                         v = normalizeId(v);
                     } else if (v instanceof BigDecimal) {
-                        v = ((BigDecimal) v).stripTrailingZeros();
+                        v = new BigDecimal(((BigDecimal) v).stripTrailingZeros().toPlainString());
                     }
                     stored.set(p.getName(), v);
                 }

@@ -250,6 +250,7 @@ public final class ObjectQuery {
                 obj.getValues().put(e.getKey(), p instanceof EntryProp ? null : nullValue(p));
             }
         }
+        obj.setSelected(keep);
         return obj;
     }
 

@@ -1,15 +1,18 @@
 /*
  * Stand-in for the platform (kd.bos): calls a service of another app by cloud, app, service and method.
  * The service is, in this order: one registered with register(); this project's own service through its
- * registry kd.<cloud>.<app>.servicehelper.ServiceFactory; or the stand-in of another app's service in
- * kd.bos.servicehelper.apps, named after app and service (app "bei", service "bankService" -> BeiBankService).
+ * registry kd.<cloud>.<app>.servicehelper.ServiceFactory; or the stand-in of another app's service that
+ * apps.properties names ("<app>/<service>=<class>").
  */
 package kd.bos.servicehelper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.exception.KDBizException;
@@ -82,15 +85,16 @@ public class DispatchServiceHelper {
         } catch (ReflectiveOperationException e) {
             // not this project's app: look for another app's stand-in
         }
-        String name = "kd.bos.servicehelper.apps." + capital(appId) + capital(serviceName);
-        try {
-            return Class.forName(name).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new KDBizException("Service not found: " + cloudId + "." + appId + "." + serviceName);
+        try (InputStream in = DispatchServiceHelper.class.getClassLoader().getResourceAsStream("apps.properties")) {
+            Properties apps = new Properties();
+            apps.load(in);
+            String name = apps.getProperty(appId + "/" + serviceName);
+            if (name != null) {
+                return Class.forName(name).getDeclaredConstructor().newInstance();
+            }
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new KDBizException("Service unavailable: " + appId + "." + serviceName + ": " + e);
         }
-    }
-
-    private static String capital(String s) {
-        return s.isEmpty() ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
+        throw new KDBizException("Service not found: " + cloudId + "." + appId + "." + serviceName);
     }
 }

@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -27,6 +28,7 @@ public class DynamicObject extends DataEntityBase {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
     private Object parent;
+    private Set<String> selected;
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -258,6 +260,15 @@ public class DynamicObject extends DataEntityBase {
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         return (DynamicObjectCollection) get(name);
+    }
+
+    /** The fields a load with a select list filled (null: all); saving writes back only these. */
+    public Set<String> getSelected() {
+        return selected;
+    }
+
+    public void setSelected(Set<String> selected) {
+        this.selected = selected;
     }
 
     /** The names and values held, in property order (stand-in helper for printing and copying). */
