@@ -22,6 +22,14 @@ public class LogFactory {
         }
 
         public void info(String format, Object... args) {
+            write("INFO", format(format, args));
+        }
+
+        public void error(String format, Object... args) {
+            write("ERROR", format(format, args));
+        }
+
+        private static String format(String format, Object... args) {
             StringBuilder sb = new StringBuilder();
             int arg = 0;
             int from = 0;
@@ -30,7 +38,11 @@ public class LogFactory {
                 sb.append(format, from, at).append(arg < args.length ? args[arg++] : "{}");
                 from = at + 2;
             }
-            write("INFO", sb.append(format.substring(from)).toString());
+            sb.append(format.substring(from));
+            for (; arg < args.length; arg++) {
+                sb.append(' ').append(args[arg]);
+            }
+            return sb.toString();
         }
 
         public void warn(String message) {

@@ -35,6 +35,7 @@ import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
+import kd.bos.entity.property.TextProp;
 
 public final class EntityStore {
     private static final Map<String, Map<Object, DynamicObject>> DATA = new ConcurrentHashMap<>();
@@ -136,7 +137,7 @@ public final class EntityStore {
         if (removed != null && removed.getDataEntityType() instanceof MainEntityType) {
             String tableName = ((MainEntityType) removed.getDataEntityType()).getAlias();
             if (tableName != null) {
-                sql("delete from " + tableName + " where fid = ?", String.valueOf(normalizeId(pk)));
+                sql("delete from " + tableName + " where fid = ?", normalizeId(pk));
             }
         }
         return removed != null;
@@ -180,8 +181,7 @@ public final class EntityStore {
         }
         List<String> columns = new ArrayList<>();
         List<Object> params = new ArrayList<>();
-        StringBuilder ddl = new StringBuilder("create table if not exists " + tableName + " (fid varchar(64) primary key)");
-        sql(ddl.toString());
+        sql("create table if not exists " + tableName + " (fid " + columnType(type.getPrimaryKey()) + " primary key)");
         for (IDataEntityProperty p : type.getProperties()) {
             if (p instanceof EntryProp || "id".equals(p.getName())) {
                 continue;
@@ -199,11 +199,17 @@ public final class EntityStore {
         for (int i = 0; i < columns.size(); i++) {
             merge.append(", ?");
         }
-        params.add(0, String.valueOf(normalizeId(obj.getPkValue())));
+        params.add(0, normalizeId(obj.getPkValue()));
         sql(merge.append(')').toString(), params.toArray());
     }
 
     private static String columnType(IDataEntityProperty p) {
+        if (p instanceof BasedataProp) {
+            String ref = ((BasedataProp) p).getBaseEntityId();
+            boolean textKey = ref != null && EntityMetadataCache.exists(ref)
+                    && EntityMetadataCache.getDataEntityType(ref).getPrimaryKey() instanceof TextProp;
+            return textKey ? "varchar(100)" : "bigint";
+        }
         if (p instanceof LongProp) {
             return "bigint";
         }
@@ -232,9 +238,6 @@ public final class EntityStore {
         if (v instanceof Date) {
             return new Timestamp(((Date) v).getTime());
         }
-        if (p instanceof BasedataProp && v != null) {
-            return v.toString();
-        }
         return v;
     }
 
@@ -258,7 +261,7 @@ public final class EntityStore {
     private static void readBack(DynamicObject stored, String tableName) {
         Connection c = H2Database.getConnection();
         try (PreparedStatement ps = c.prepareStatement("select * from " + tableName + " where fid = ?")) {
-            ps.setString(1, String.valueOf(normalizeId(stored.getPkValue())));
+            ps.setObject(1, normalizeId(stored.getPkValue()));
             try (ResultSet rs = ps.executeQuery()) {
                 if (!rs.next()) {
                     return;

@@ -1,0 +1,16 @@
+package kd.tmc.fbp.service.ebservice.exception;
+
+import kd.bos.exception.ErrorCode;
+import kd.bos.exception.KDException;
+
+/**
+ * 银企连接异常
+ */
+public class EBConnectException extends KDException {
+
+    private static final long serialVersionUID = 1L;
+
+    public EBConnectException(ErrorCode errorCode, Object... args) {
+        super(errorCode, args);
+    }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the platform (kd.bos): Qing column types; the number is what a column item carries. */
+package kd.bos.entity.qing;
+
+public enum QingFieldType {
+    Date(3);
+
+    private final int number;
+
+    QingFieldType(int number) {
+        this.number = number;
+    }
+
+    public int toNumber() {
+        return number;
+    }
+}

@@ -1,0 +1,22 @@
+/* Stand-in for the platform (kd.bos): whom to call back (closedCallBack) when a shown form closes. */
+package kd.bos.form;
+
+import kd.bos.form.plugin.IFormPlugin;
+
+public class CloseCallBack {
+    private final IFormPlugin plugin;
+    private final String actionId;
+
+    public CloseCallBack(IFormPlugin plugin, String actionId) {
+        this.plugin = plugin;
+        this.actionId = actionId;
+    }
+
+    public IFormPlugin getPlugin() {
+        return plugin;
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the platform (kd.bos): the buttons of a message box. */
+package kd.bos.form;
+
+public enum MessageBoxOptions {
+    YesNo
+}

@@ -1,0 +1,36 @@
+/* Stand-in for the platform (kd.bos): the lookup (F7) of a filter container column is about to open. */
+package kd.bos.form.field.events;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class BeforeFilterF7SelectEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private final String fieldName;
+    private final List<QFilter> qfilters = new ArrayList<>();
+    private String refEntityId;
+
+    public BeforeFilterF7SelectEvent(Object source, String fieldName) {
+        super(source);
+        this.fieldName = fieldName;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public List<QFilter> getQfilters() {
+        return qfilters;
+    }
+
+    public String getRefEntityId() {
+        return refEntityId;
+    }
+
+    public void setRefEntityId(String refEntityId) {
+        this.refEntityId = refEntityId;
+    }
+}

@@ -1,0 +1,20 @@
+/* Stand-in for the platform (kd.bos): a list row was clicked. */
+package kd.bos.list.events;
+
+import java.util.EventObject;
+
+import kd.bos.entity.datamodel.ListSelectedRow;
+
+public class ListRowClickEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private final ListSelectedRow currentListSelectedRow;
+
+    public ListRowClickEvent(Object source, ListSelectedRow currentListSelectedRow) {
+        super(source);
+        this.currentListSelectedRow = currentListSelectedRow;
+    }
+
+    public ListSelectedRow getCurrentListSelectedRow() {
+        return currentListSelectedRow;
+    }
+}
