@@ -9,7 +9,8 @@ public final class DataType {
     public static final DataType StringType = new DataType("StringType", "varchar");
     public static final DataType LongType = new DataType("LongType", "bigint");
     public static final DataType IntegerType = new DataType("IntegerType", "int");
-    public static final DataType BigDecimalType = new DataType("BigDecimalType", "decfloat");
+    /** 38 digits: an unbounded decfloat divides to 100000 digits, which takes H2 a minute per division. */
+    public static final DataType BigDecimalType = new DataType("BigDecimalType", "decfloat(38)");
     public static final DataType DateType = new DataType("DateType", "timestamp");
     public static final DataType BooleanType = new DataType("BooleanType", "boolean");
     /** Stand-in extra: a column of NULL literals; a union gives it the other set's type. */

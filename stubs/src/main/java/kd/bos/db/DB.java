@@ -18,6 +18,7 @@ public class DB {
 
     /** Runs a statement (java.util.Date binds as timestamp, Character as text); the store reads changed rows back. */
     public static void execute(DBRoute route, String sql, Object[] params) {
+        EntityStore.beforeExecute(sql);
         try (PreparedStatement ps = H2Database.getConnection().prepareStatement(sql)) {
             AlgoSql.bind(ps, params);
             ps.execute();
@@ -32,6 +33,7 @@ public class DB {
     }
 
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
+        EntityStore.beforeExecute(sql);
         try {
             return AlgoSql.query(sql, params);
         } catch (SQLException e) {

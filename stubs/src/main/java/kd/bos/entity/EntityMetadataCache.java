@@ -5,7 +5,8 @@
  *  "fields": {"billno": "text|单据编号", "org": "*org", "gcontract": "basedata:gm_guaranteecontract",
  *             "return_entry": {"e_returnamount": "amount"}}}
  * Field kinds: text, long, int, decimal, amount, date, datetime, boolean, combo, basedata:<entity>,
- * bill:<entity>, org, currency; an object is an entry with its own fields. "|" is followed by the display
+ * bill:<entity>, org, currency, mulbasedata:<entity> (rows whose "fbasedataid" holds a picked object); an
+ * object is an entry with its own fields. "|" is followed by the display
  * name, a leading "*" marks a must-input field. Every entity and entry row has the long key "id" ("pkType":
  * "text" makes it a text key); rows also have "seq".
  */
@@ -35,6 +36,7 @@ import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.OrgProp;
 import kd.bos.entity.property.RefBillProp;
 import kd.bos.entity.property.TextProp;
@@ -119,6 +121,7 @@ public class EntityMetadataCache {
             if (field.getValue() instanceof JSONObject) {
                 EntryProp entryProp = new EntryProp();
                 entryProp.setName(field.getKey());
+                entryProp.setDisplayName(new LocaleString(field.getKey()));
                 DynamicObjectType rowType = new DynamicObjectType(field.getKey());
                 addFields(rowType, (JSONObject) field.getValue(), true);
                 entryProp.setItemType(rowType);
@@ -184,6 +187,13 @@ public class EntityMetadataCache {
             case "org":
                 prop = new OrgProp();
                 ((BasedataProp) prop).setBaseEntityId(ref == null ? "bos_org" : ref);
+                break;
+            case "mulbasedata":
+                prop = new MulBasedataProp();
+                DynamicObjectType rowType = new DynamicObjectType(name);
+                addFields(rowType, new JSONObject().fluentPut("fbasedataid", "basedata:" + ref), true);
+                ((MulBasedataProp) prop).setItemType(rowType);
+                ((MulBasedataProp) prop).setBaseEntityId(ref);
                 break;
             case "currency":
                 prop = new CurrencyProp();

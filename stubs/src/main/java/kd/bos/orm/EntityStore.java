@@ -6,7 +6,6 @@
  */
 package kd.bos.orm;
 
-import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -21,6 +20,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -36,11 +37,13 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.TextProp;
+import kd.bos.orm.query.QFilter;
 
 public final class EntityStore {
     private static final Map<String, Map<Object, DynamicObject>> DATA = new ConcurrentHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(100000L);
     private static final String ENTITY_OBJECT = "bos_entityobject";
+    private static final Pattern TABLE = Pattern.compile("\\bt_([a-z0-9_]+)");
 
     private EntityStore() {
     }
@@ -179,16 +182,14 @@ public final class EntityStore {
         if (tableName == null) {
             return;
         }
+        createTable(type);
         List<String> columns = new ArrayList<>();
         List<Object> params = new ArrayList<>();
-        sql("create table if not exists " + tableName + " (fid " + columnType(type.getPrimaryKey()) + " primary key)");
         for (IDataEntityProperty p : type.getProperties()) {
             if (p instanceof EntryProp || "id".equals(p.getName())) {
                 continue;
             }
-            String column = "f" + p.getName();
-            sql("alter table " + tableName + " add column if not exists " + column + " " + columnType(p));
-            columns.add(column);
+            columns.add("f" + p.getName());
             params.add(toColumn(p, obj.getRaw(p.getName())));
         }
         StringBuilder merge = new StringBuilder("merge into " + tableName + " (fid");
@@ -201,6 +202,27 @@ public final class EntityStore {
         }
         params.add(0, normalizeId(obj.getPkValue()));
         sql(merge.append(')').toString(), params.toArray());
+    }
+
+    private static void createTable(MainEntityType type) {
+        String tableName = type.getAlias();
+        sql("create table if not exists " + tableName + " (fid " + columnType(type.getPrimaryKey()) + " primary key)");
+        for (IDataEntityProperty p : type.getProperties()) {
+            if (!(p instanceof EntryProp) && !"id".equals(p.getName())) {
+                sql("alter table " + tableName + " add column if not exists f" + p.getName() + " " + columnType(p));
+            }
+        }
+    }
+
+    /** Called by DB before a statement: the tables t_<entity> it names of entities with that table exist. */
+    public static synchronized void beforeExecute(String statement) {
+        Matcher m = TABLE.matcher(statement.toLowerCase(Locale.ROOT));
+        while (m.find()) {
+            String entity = m.group(1);
+            if (EntityMetadataCache.exists(entity) && m.group().equals(EntityMetadataCache.getDataEntityType(entity).getAlias())) {
+                createTable(EntityMetadataCache.getDataEntityType(entity));
+            }
+        }
     }
 
     private static String columnType(IDataEntityProperty p) {
@@ -277,10 +299,11 @@ public final class EntityStore {
                         v = new Date(((Timestamp) v).getTime());
                     } else if (p instanceof BasedataProp) {
                         v = normalizeId(v);
-                    } else if (v instanceof BigDecimal) {
-                        v = new BigDecimal(((BigDecimal) v).stripTrailingZeros().toPlainString());
                     }
-                    stored.set(p.getName(), v);
+                    // a value the statement left alone keeps its own form (a decimal its scale)
+                    if (!QFilter.same(stored.getRaw(p.getName()), v)) {
+                        stored.set(p.getName(), v);
+                    }
                 }
             }
         } catch (SQLException e) {

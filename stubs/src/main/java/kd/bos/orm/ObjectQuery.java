@@ -242,7 +242,15 @@ public final class ObjectQuery {
         return keep;
     }
 
-    private static DynamicObject subset(DynamicObject obj, Set<String> keep) {
+    private static DynamicObject subset(DynamicObject obj, Set<String> selected) {
+        Set<String> keep = new HashSet<>(selected);
+        for (IDataEntityProperty p : obj.getDataEntityType().getProperties()) {
+            // a field of an entry's rows in the select list loads that entry
+            if (p instanceof EntryProp && ((EntryProp) p).getDynamicCollectionItemPropertyType().getProperties().stream()
+                    .anyMatch(f -> !"id".equals(f.getName()) && selected.contains(f.getName()))) {
+                keep.add(p.getName());
+            }
+        }
         Map<String, Object> values = new LinkedHashMap<>(obj.getValues());
         for (Map.Entry<String, Object> e : values.entrySet()) {
             if (!keep.contains(e.getKey())) {

@@ -82,6 +82,11 @@ public class AbstractFormDataModel implements IDataModel {
 
     public Object getValue(String key, int row) {
         String entry = entryOf(key);
+        if (entry == null && key.equals(type.getPrimaryKey().getName())) {
+            // the key read on a row is the key of that row of the first entry
+            entry = type.getProperties().stream().filter(p -> p instanceof EntryProp).map(IDataEntityProperty::getName)
+                    .findFirst().orElse(null);
+        }
         return entry == null ? data.get(key) : getEntryRowEntity(entry, row).get(key);
     }
 

@@ -7,8 +7,9 @@
  *       a BillShowParameter with a pkId loads that object from the store, otherwise the data is new
  *   setParentView(IFormView parent)   the view that showed this one (call before open)
  *   addControl(Control control)        controls that are not fields: Tab, TabPage, BillList, FilterContainer,
- *       FilterGrid (a field, base-data field, combo or entry key gives its editor or grid by itself)
- *   open()   initialize, registerListener, filter containers' init (their setColumns), afterCreateNewData
+ *       FilterGrid (a field, (multi-select) base-data field, combo or entry key gives its editor or grid by itself)
+ *   open()   initialize, registerListener, filter containers' init (their setColumns; column defaults become
+ *       the control filters, "company.name" as "company.id"), afterCreateNewData
  *       (new data only), beforeBindData, embedded lists load, afterBindData
  *   setValue(key, value) / setValue(key, value, row)   the user enters a value: beforeFieldPostBack (cancel
  *       refuses it), then the model, which fires propertyChanged when the value changed
@@ -60,6 +61,7 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
 import kd.bos.filter.FilterContainer;
@@ -349,7 +351,8 @@ public class FormView implements IFormView {
         }
         ListShowParameter list = new ListShowParameter();
         list.setFormId("bos_listf7");
-        list.setBillFormId(((BasedataProp) p).getBaseEntityId());
+        list.setBillFormId(p instanceof MulBasedataProp ? ((MulBasedataProp) p).getBaseEntityId()
+                : ((BasedataProp) p).getBaseEntityId());
         BasedataEdit edit = getControl(key);
         BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, p, list);
         edit.fire(BeforeF7SelectListener.class, l -> l.beforeF7Select(e));
@@ -407,7 +410,10 @@ public class FormView implements IFormView {
         controlFilters.clear();
         for (FilterColumn col : c.getColumns()) {
             if (col instanceof CommonFilterColumn && !((CommonFilterColumn) col).getDefaultValues().isEmpty()) {
-                controlFilters.setFilter(col.getFieldName(), ((CommonFilterColumn) col).getDefaultValues());
+                // a column on a reference ("company.name") filters by its id ("company.id"), as a search does
+                String name = col.getFieldName();
+                controlFilters.setFilter(name.contains(".") ? name.substring(0, name.lastIndexOf('.')) + ".id" : name,
+                        ((CommonFilterColumn) col).getDefaultValues());
             }
         }
         record("filter: init " + c.getColumns());
@@ -457,7 +463,8 @@ public class FormView implements IFormView {
         Control c = controls.get(key);
         if (c == null) {
             IDataEntityProperty p = model().getProperty(key);
-            c = p instanceof EntryProp ? new EntryGrid(key) : p instanceof BasedataProp ? new BasedataEdit(key)
+            c = p instanceof MulBasedataProp ? new BasedataEdit(key) : p instanceof EntryProp ? new EntryGrid(key)
+                    : p instanceof BasedataProp ? new BasedataEdit(key)
                     : p instanceof ComboProp ? new ComboEdit(key) : p != null ? new FieldEdit(key) : null;
             if (c != null) {
                 addControl(c);

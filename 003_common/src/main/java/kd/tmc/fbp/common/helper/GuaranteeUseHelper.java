@@ -416,14 +416,16 @@ public class GuaranteeUseHelper {
 			return v.getDynamicObject("currency");
 		}));
 		
-		// 汇总所有担保比例，总比例为100%时最后一条用减法计算尾差
-		BigDecimal ratioTotal = BigDecimal.ZERO;
-		for (GuaranteeUseBean gUse : gUseBeanList) {
-			ratioTotal = ratioTotal.add(gUse.getgRatio());
+		// 按源单汇总担保比例，总比例为100%时该源单最后一条用减法计算尾差
+		Map<Long, BigDecimal> ratioTotal = new HashMap<>(16);
+		Map<Long, Integer> lastIndex = new HashMap<>(16);
+		for (int i = 0; i < gUseBeanList.size(); i++) {
+			ratioTotal.merge(gUseBeanList.get(i).getSrcBillId(), gUseBeanList.get(i).getgRatio(), BigDecimal::add);
+			lastIndex.put(gUseBeanList.get(i).getSrcBillId(), i);
 		}
 		
-		// 已按比例计算出的债务金额合计
-		BigDecimal debtAmtTotal = BigDecimal.ZERO;
+		// 每张源单已按比例计算出的债务金额合计
+		Map<Long, BigDecimal> debtAmtTotal = new HashMap<>(16);
 		for(int i=0;i<gUseBeanList.size();i++) {
 			GuaranteeUseBean gUse = gUseBeanList.get(i);
 			
@@ -441,19 +443,18 @@ public class GuaranteeUseHelper {
 			newDO.set("gsrcbillbizamount", gUse.getBizAmount());
 			
 			BigDecimal debtAmt;
-			// When the ratios of the whole list add up to exactly 100, the last row takes the
+			// When the ratios of a source bill add up to exactly 100, its last row takes the
 			// business amount minus the rounded amounts before it, so the rows sum to the business
 			// amount with no rounding gap. For example, amount 10.00 with ratios 33, 33 and 34 at
 			// precision 2 gives 3.30, 3.30, then 10.00 - 6.60 = 3.40. compareTo is used so that
-			// 100.00 and 100 both count as equal. The sum covers every bean in the list, not each
-			// source bill separately.
-			if(Constants.ONE_HUNDRED.compareTo(ratioTotal) == 0 && i == gUseBeanList.size() - 1) {
-				debtAmt = gUse.getBizAmount().subtract(debtAmtTotal);
+			// 100.00 and 100 both count as equal. The sum is taken per source bill.
+			if(Constants.ONE_HUNDRED.compareTo(ratioTotal.get(gUse.getSrcBillId())) == 0 && i == lastIndex.get(gUse.getSrcBillId())) {
+				debtAmt = gUse.getBizAmount().subtract(debtAmtTotal.getOrDefault(gUse.getSrcBillId(), BigDecimal.ZERO));
 			}else {
 				// The amount is rounded half up to the contract currency's amount precision. If
 				// the contract has no currency, it is rounded to 6 decimal places.
 				debtAmt = gUse.getBizAmount().multiply(gUse.getgRatio()).divide(Constants.ONE_HUNDRED, EmptyUtil.isEmpty(currency) ? 6 : currency.getInt("amtprecision"), RoundingMode.HALF_UP);
-				debtAmtTotal = debtAmtTotal.add(debtAmt);
+				debtAmtTotal.merge(gUse.getSrcBillId(), debtAmt, BigDecimal::add);
 			}
 			
 			newDO.set("gdebtamount", debtAmt);
@@ -923,7 +924,7 @@ public class GuaranteeUseHelper {
 				// amounts. The contract must have a currency.
 				DynamicObject currency = TmcDataServiceHelper.loadSingleFromCache(
 						gcBIll.getDynamicObject("gcontract.currency").getPkValue(),
-						"bd_currency", "numberm,name,amtprecision,priceprecision,sign,isshowsign");
+						"bd_currency", "number,name,amtprecision,priceprecision,sign,isshowsign");
 				
 				dynamicObject.set("gcontract", gcBIll.getDynamicObject("gcontract"));
 				dynamicObject.set("gamount", gcBIll.get("gamount"));

@@ -273,12 +273,11 @@ public class TmcTradeFilterPlugin extends AbstractTmcBillBaseList {
                     qFilter.__setProperty("bank.id");
                 }
             }
-            // Nested conditions get the same rewrite. The bank check is still made against the
-            // outer filter.
+            // Nested conditions get the same rewrite, each checked on its own condition.
             List<QFilter.QFilterNest> nests = qFilter.getNests(true);
             nests.forEach(n -> {
                 if ("bank.bank_cate.id".equals(n.getFilter().getProperty())) {
-                    if (!checkFinancialTypeIsBank(qFilter)) {
+                    if (!checkFinancialTypeIsBank(n.getFilter())) {
                         n.getFilter().__setProperty("bank.id");
                     }
                 }

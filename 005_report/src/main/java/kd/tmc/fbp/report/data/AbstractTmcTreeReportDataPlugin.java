@@ -123,7 +123,7 @@ public abstract class AbstractTmcTreeReportDataPlugin extends AbstractTmcListDat
                 bizDs = groupDs.finish().leftJoin(bizDs).on( (String) this.getBizAndReportOrgProp().getLeft(), (String) this.getBizAndReportOrgProp().getLeft()).select(fieldNames.toArray(new String[0])).finish().distinct();
                 // 获取包含完整树形结构的数据集
                 DataSet treeDateSet = orgDataSet.leftJoin(bizDs).on("rowid", (String) this.getBizAndReportOrgProp().getLeft()).select(TREELIST.toArray(new String[0]), Arrays.stream(bizDs.getRowMeta().getFieldNames()).filter((e) -> !TREELIST.contains(e)).toArray(String[]::new)).finish();
-                treeDateSet = treeDateSet.updateField((String) this.getBizAndReportOrgProp().getRight(), (String) this.getBizAndReportOrgProp().getRight());
+                treeDateSet = treeDateSet.updateField((String) this.getBizAndReportOrgProp().getRight(), "orgname");
 
                 printDs(treeDateSet);
                 // subsort 1 marks the level-summed rows. The total filter in addSumRowDataSet

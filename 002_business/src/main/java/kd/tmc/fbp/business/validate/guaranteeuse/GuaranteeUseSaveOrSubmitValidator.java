@@ -314,10 +314,10 @@ public class GuaranteeUseSaveOrSubmitValidator extends AbstractTmcBizOppValidato
                 }
                 entryGcIds.add(gContractId);
             }
-            //重复担保提示
-            if (EmptyUtil.isNoEmpty(duplicateNos)) {
-                errorMsg.append(addErrorMsg(dataEntity, ResManager.loadKDString("担保信息中担保合同%s存在重复。", "GuaranteeUseSaveOrSubmitValidator_05", "tmc-fbp-business", String.join(",", duplicateNos))));
-            }
+        }
+        //重复担保提示
+        if (EmptyUtil.isNoEmpty(duplicateNos)) {
+            errorMsg.append(addErrorMsg(dataEntity, ResManager.loadKDString("担保信息中担保合同%s存在重复。", "GuaranteeUseSaveOrSubmitValidator_05", "tmc-fbp-business", String.join(",", duplicateNos))));
         }
 
         return errorMsg.toString();

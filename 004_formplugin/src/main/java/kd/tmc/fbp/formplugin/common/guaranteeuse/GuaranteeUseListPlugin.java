@@ -93,7 +93,7 @@ public class GuaranteeUseListPlugin  extends AbstractTmcBillBaseList {
                 for (DynamicObject gcUseBill : bill.getDynamicObjectCollection("entry_gcontract")) {
                     // 担保合同 - 用于查询担保合同单据上的未占用金额
                     gcIds.add(gcUseBill.getDynamicObject("gcontract").getLong("id"));
-                    gDebtOrgIds.add(gcUseBill.getDynamicObject("org").getLong("id"));
+                    gDebtOrgIds.add(bill.getDynamicObject("org").getLong("id"));
                     billNoToGcUseMap.get(bill.getString("billno")).add(gcUseBill);
                 }
             }

@@ -100,10 +100,10 @@ public abstract class AbstractQingAnlsDataPlugin extends AbstractFormPlugin impl
                                 value = date.getTime();
                             }
                             value = translateCellDisplay(filed, value, rs);
-                            dealRowOtherValue(columns, rs); // 行上其他值处理
                             row[index] = value;
                         }
                     }
+                    dealRowOtherValue(columns, rs); // 行上其他值处理
                     data.add(row);
                 }
             }
