@@ -2,6 +2,7 @@ package kd.tmc.fbp.example;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -196,8 +197,14 @@ public class Host {
                 String call = s.getString("call");
                 Class<?> type = Class.forName(call.substring(0, call.lastIndexOf('.')));
                 Method m = choose(type, call.substring(call.lastIndexOf('.') + 1), list(s, "args"));
-                Object target = Modifier.isStatic(m.getModifiers()) ? null : create(type.getName());
-                print(indent, m.invoke(target, convert(m, list(s, "args"))));
+                Object target = Modifier.isStatic(m.getModifiers()) ? null : s.containsKey("new") ? construct(type, list(s, "new")) : create(type.getName());
+                Object[] values = convert(m, list(s, "args"));
+                print(indent, m.invoke(target, values));
+                for (Object v : m.getReturnType() == void.class ? values : new Object[0]) {
+                    if (v instanceof DynamicObject || v instanceof DynamicObject[]) {
+                        print(indent + "arg: ", v);
+                    }
+                }
                 printViews(indent);
             } else if (s.containsKey("service")) {
                 String name = s.getString("service");
@@ -395,6 +402,9 @@ public class Host {
     }
 
     private static String show(Object v) {
+        if (v instanceof Map.Entry) {
+            return "(" + show(((Map.Entry<?, ?>) v).getKey()) + ", " + show(((Map.Entry<?, ?>) v).getValue()) + ")";
+        }
         boolean own = v != null && !(v instanceof Collection || v instanceof Map || v instanceof Date || v.getClass().isArray())
                 && Arrays.stream(v.getClass().getMethods()).anyMatch(m -> m.getName().equals("toString") && m.getParameterCount() == 0 && m.getDeclaringClass() != Object.class);
         return v instanceof BigDecimal ? ((BigDecimal) v).toPlainString() : v == null || own ? String.valueOf(v)
@@ -411,6 +421,17 @@ public class Host {
         Constructor<?> c = Class.forName(className).getDeclaredConstructor();
         c.setAccessible(true);
         return c.newInstance();
+    }
+
+    /** A new instance by the public constructor that takes the arguments. */
+    private static Object construct(Class<?> type, JSONArray args) throws Exception {
+        for (Constructor<?> c : type.getConstructors()) {
+            Object[] values = c.getParameterCount() == args.size() ? convert(c, args) : null;
+            if (values != null) {
+                return c.newInstance(values);
+            }
+        }
+        throw new IllegalArgumentException("No constructor of " + type.getName() + " takes " + args);
     }
 
     private static int[] ints(JSONArray a) {
@@ -453,6 +474,9 @@ public class Host {
             }
             return VIEWS.get(o.getString("view"));
         }
+        if (o.size() == 2 && o.containsKey("entity") && o.containsKey("new")) {
+            return fill(BusinessDataServiceHelper.newDynamicObject(o.getString("entity")), o.getJSONObject("new"));
+        }
         if (o.size() != 2 || !o.containsKey("entity") || !o.containsKey("id") && !o.containsKey("ids")) {
             return null;
         }
@@ -494,7 +518,7 @@ public class Host {
         throw new IllegalArgumentException("No method " + type.getName() + "." + name + " takes " + args);
     }
 
-    private static Object[] convert(Method m, JSONArray args) {
+    private static Object[] convert(Executable m, JSONArray args) {
         Object[] values = new Object[args.size()];
         for (int i = 0; i < values.length; i++) {
             values[i] = to(args.get(i), m.getGenericParameterTypes()[i]);

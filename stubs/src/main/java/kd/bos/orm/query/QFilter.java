@@ -125,16 +125,6 @@ public class QFilter implements Serializable {
         return result;
     }
 
-    /** Every property path this condition and its joined ones read. */
-    public List<String> getProperties() {
-        List<String> result = new ArrayList<>();
-        result.add(property);
-        for (QFilterNest nest : nests) {
-            result.addAll(nest.getFilter().getProperties());
-        }
-        return result;
-    }
-
     public String toSerializedString() {
         try (ByteArrayOutputStream bytes = new ByteArrayOutputStream();
              ObjectOutputStream out = new ObjectOutputStream(bytes)) {

@@ -30,16 +30,24 @@ public class AbstractTmcBillBaseList extends AbstractListPlugin {
         for (Map<String, List<Object>> column : columns) {
             List<Object> fieldNames = column.get("FieldName");
             if (fieldNames != null && !fieldNames.isEmpty()) {
-                getPageCache().put(FILTER_COLUMN_CACHE + fieldNames.get(0), SerializationUtils.toJsonString(column.get("Value")));
+                getPageCache().put(cacheKey((String) fieldNames.get(0)), SerializationUtils.toJsonString(column.get("Value")));
             }
         }
+    }
+
+    /**
+     * The cache key of a filter field: a base-data field is searched by "x.id" and shown as "x.name", both give "x".
+     */
+    private static String cacheKey(String fieldName) {
+        int dot = fieldName.lastIndexOf('.');
+        return FILTER_COLUMN_CACHE + (dot > 0 ? fieldName.substring(0, dot) : fieldName);
     }
 
     /**
      * The values last searched with in the common filter column, or null when there are none.
      */
     protected List<Object> getPageFilterColumnCache(String fieldName) {
-        String values = getPageCache().get(FILTER_COLUMN_CACHE + fieldName);
+        String values = getPageCache().get(cacheKey(fieldName));
         return values == null ? null : SerializationUtils.fromJsonStringToList(values, Object.class);
     }
 

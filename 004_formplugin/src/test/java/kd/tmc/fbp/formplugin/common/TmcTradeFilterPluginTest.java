@@ -89,7 +89,6 @@ public class TmcTradeFilterPluginTest {
         return (ListView) view.open();
     }
 
-    /** Options and defaults of the five columns, "values[defaults]" each. */
     private String options() {
         return ((FilterContainer) view.getControl("filtercontainerap")).getColumns().stream().map(c -> (CommonFilterColumn) c)
                 .map(c -> c.getComboItems().stream().map(ComboItem::getValue).collect(Collectors.joining(",")) + c.getDefaultValues())

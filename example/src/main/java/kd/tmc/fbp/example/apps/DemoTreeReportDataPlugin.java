@@ -11,14 +11,15 @@ import kd.bos.entity.report.ReportQueryParam;
 import kd.tmc.fbp.report.data.AbstractTmcTreeReportDataPlugin;
 
 /**
- * 示例应用的余额汇总报表：demo_bill 的组织、币别、金额，按币别小计。
+ * 示例应用的余额汇总报表：demo_bill 按组织、币别汇总的金额，折算后按币别小计，或按组织树逐级汇总。
  */
 public class DemoTreeReportDataPlugin extends AbstractTmcTreeReportDataPlugin {
 
     @Override
     public DataSet queryDataSet(ReportQueryParam queryParam) {
         return DB.queryDataSet("DemoTreeReportDataPlugin", DBRoute.of("demo"),
-                "select fbillno billno, forg org, fcurrency currency, famount amount from t_demo_bill order by fbillno");
+                "select forg org, o.fname orgtext, fcurrency currency, sum(famount) amount from t_demo_bill b"
+                        + " join t_demo_org o on o.fid = b.forg group by forg, o.fname, fcurrency order by forg");
     }
 
     @Override
@@ -28,11 +29,16 @@ public class DemoTreeReportDataPlugin extends AbstractTmcTreeReportDataPlugin {
 
     @Override
     public List<String> sumAmountFields() {
-        return new ArrayList<>(Collections.singletonList("amount"));
+        return new ArrayList<>(Collections.singletonList("amount_report"));
     }
 
     @Override
     public String sumNameField() {
-        return "billno";
+        return "orgtext";
+    }
+
+    @Override
+    protected boolean isNeedOrgTree() {
+        return true;
     }
 }
