@@ -69,6 +69,7 @@ import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.report.ReportShowParameter;
 import kd.bos.report.filter.ReportFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -95,8 +96,9 @@ import kd.tmc.fbp.servicehelper.ServiceFactory;
  * Data values follow the field kinds (dates "yyyy-MM-dd[ HH:mm:ss]", references as ids, entries as row arrays).
  * Each step may have a "title", printed before what the step produced; an exception prints its class and message.
  * <ul>
- * <li>{"call": "pkg.Class.method", "args": [..]}: a public method, static or on a new instance; prints the result,
- *   then what the open views now show ("[formId] line").</li>
+ * <li>{"call": "pkg.Class.method", "args": [..], "new": [..]}: a public method, static or on a new instance (made by
+ *   the public constructor that takes the "new" arguments, if given); prints the result (after a void method, its
+ *   DynamicObject arguments as "arg: ..."), then what the open views now show ("[formId] line").</li>
  * <li>{"service": "name", "method": "m", "args": [..]}: DispatchServiceHelper.invokeBizService("tmc", "fbp", name,
  *   m, args), as another app calls this one.</li>
  * <li>{"open": "formId", "entity": "e" (default formId), "plugins": ["class"], "list": true (ListView "bos_list" of
@@ -119,12 +121,12 @@ import kd.tmc.fbp.servicehelper.ServiceFactory;
  *   "steps": [..]}: opens the page, runs the sub-steps, stores the filter, prints getMeta columns, getData rows.</li>
  * </ul>
  * Arguments take the parameter types of the method chosen by name, count and convertibility: numbers to
- * long/int/BigDecimal, text to String, Date, enum constant or Class, arrays to arrays (varargs too) or lists,
- * {"entity": e, "id": n} to the stored object, {"entity": e, "ids": [..]} to DynamicObject[], {"view": "formId"}
- * to the view opened last with that form id or its model (none open: a new one, with "entity" and "pkId" if
- * given), other objects to a Map or bean. Untyped values (Object, map values, params, data) become Long,
- * BigDecimal, String, Date (date text), List, Map. Results print as rows (DataSet, DynamicObjects), by their own
- * toString, or as JSON.
+ * long/int/BigDecimal, text to String, Date, enum constant, Class or QFilter ("org = 100"), arrays to arrays (varargs
+ * too) or lists, {"entity": e, "id": n} to the stored object, {"entity": e, "ids": [..]} to DynamicObject[],
+ * {"entity": e, "new": {values}} to a new object not saved, {"view": "formId"} to the view opened last with that
+ * form id or its model (none open: a new one, with "entity" and "pkId" if given), other objects to a Map or bean.
+ * Untyped values (Object, map values, params, data) become Long, BigDecimal, String, Date (date text), List, Map.
+ * Results print as rows (DataSet, DynamicObjects), a pair as "(left, right)", by their own toString, or as JSON.
  */
 public class Host {
     private static final Object NO = new Object();
@@ -197,7 +199,8 @@ public class Host {
                 String call = s.getString("call");
                 Class<?> type = Class.forName(call.substring(0, call.lastIndexOf('.')));
                 Method m = choose(type, call.substring(call.lastIndexOf('.') + 1), list(s, "args"));
-                Object target = Modifier.isStatic(m.getModifiers()) ? null : s.containsKey("new") ? construct(type, list(s, "new")) : create(type.getName());
+                Object target = Modifier.isStatic(m.getModifiers()) ? null
+                        : s.containsKey("new") ? construct(type, list(s, "new")) : create(type.getName());
                 Object[] values = convert(m, list(s, "args"));
                 print(indent, m.invoke(target, values));
                 for (Object v : m.getReturnType() == void.class ? values : new Object[0]) {
@@ -548,6 +551,9 @@ public class Host {
         }
         if (c == boolean.class || c == Boolean.class || c == String.class) {
             return (c == String.class ? v instanceof String : v instanceof Boolean) ? v : NO;
+        }
+        if (c == QFilter.class && v instanceof String) {
+            return QFilter.of((String) v);
         }
         if (c == Date.class) {
             return isDate(v) ? date((String) v) : NO;

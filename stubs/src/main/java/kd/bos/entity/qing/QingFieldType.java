@@ -2,7 +2,7 @@
 package kd.bos.entity.qing;
 
 public enum QingFieldType {
-    Date(3);
+    String(1), Number(2), Date(3);
 
     private final int number;
 
