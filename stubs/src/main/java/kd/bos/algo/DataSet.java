@@ -56,10 +56,6 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
         return new DataSet(meta, rest());
     }
 
-    public void close() {
-        pos = rows.size();
-    }
-
     private AlgoSql.Scope scope() {
         return new AlgoSql.Scope(meta);
     }

@@ -9,9 +9,6 @@ import kd.bos.algo.DataSet;
 import kd.bos.orm.EntityStore;
 
 public class DB {
-    private DB() {
-    }
-
     public static void execute(DBRoute route, String sql) {
         execute(route, sql, null);
     }
@@ -47,9 +44,5 @@ public class DB {
             ids[i] = EntityStore.nextId();
         }
         return ids;
-    }
-
-    public static long genLongId(String table) {
-        return EntityStore.nextId();
     }
 }

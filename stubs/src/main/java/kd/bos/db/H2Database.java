@@ -9,9 +9,6 @@ public final class H2Database {
     private static final String URL = "jdbc:h2:mem:platform;DB_CLOSE_DELAY=-1;DATABASE_TO_LOWER=TRUE";
     private static Connection connection;
 
-    private H2Database() {
-    }
-
     public static synchronized Connection getConnection() {
         try {
             if (connection == null || connection.isClosed()) {

@@ -12,9 +12,6 @@ public class MainEntityType extends RefEntityType {
     private String mainOrg;
     private String alias;
 
-    public MainEntityType() {
-    }
-
     public MainEntityType(String name) {
         super(name);
     }

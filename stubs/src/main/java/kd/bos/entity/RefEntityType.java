@@ -7,9 +7,6 @@ public class RefEntityType extends DynamicObjectType {
     private static final long serialVersionUID = 1L;
     private String nameProperty = "name";
 
-    public RefEntityType() {
-    }
-
     public RefEntityType(String name) {
         super(name);
     }

@@ -20,7 +20,6 @@ import kd.bos.list.ControlContext;
 public class FilterContainer extends Control {
     private String billFormId;
     private String entityId;
-    private ControlContext context;
     private final List<FilterColumn> columns = new ArrayList<>();
 
     public FilterContainer(String key) {
@@ -41,7 +40,6 @@ public class FilterContainer extends Control {
     }
 
     public void setContext(ControlContext context) {
-        this.context = context;
     }
 
     /** The common columns shown (set by the host before the form opens). */

@@ -12,7 +12,6 @@ public class FormShowParameter {
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
-    private String appId;
     private String parentFormId;
 
     public String getFormId() {
@@ -56,11 +55,7 @@ public class FormShowParameter {
     }
 
     public String getAppId() {
-        return appId;
-    }
-
-    public void setAppId(String appId) {
-        this.appId = appId;
+        return null;
     }
 
     public String getParentFormId() {

@@ -45,10 +45,6 @@ public class LogFactory {
             return sb.toString();
         }
 
-        public void warn(String message) {
-            write("WARN", message);
-        }
-
         public void error(String message) {
             write("ERROR", message);
         }

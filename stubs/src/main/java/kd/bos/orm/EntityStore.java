@@ -45,9 +45,6 @@ public final class EntityStore {
     private static final String ENTITY_OBJECT = "bos_entityobject";
     private static final Pattern TABLE = Pattern.compile("\\bt_([a-z0-9_]+)");
 
-    private EntityStore() {
-    }
-
     public static long nextId() {
         return IDS.incrementAndGet();
     }

@@ -24,9 +24,6 @@ import kd.bos.entity.property.FieldProp;
 import kd.bos.orm.query.QFilter;
 
 public final class ObjectQuery {
-    private ObjectQuery() {
-    }
-
     /** An object with, when entry fields are read, the entry row in hand. */
     private static final class Candidate {
         final DynamicObject obj;

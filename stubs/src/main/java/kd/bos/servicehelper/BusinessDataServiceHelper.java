@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.EntityStore;
 import kd.bos.orm.ObjectQuery;
@@ -18,10 +17,6 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
         return ObjectQuery.load(entityName, selectProperties, filters, orderBy, -1).toArray(new DynamicObject[0]);
-    }
-
-    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
-        return load(type.getName(), null, new QFilter[]{new QFilter("id", "in", pks)});
     }
 
     public static DynamicObject loadSingle(Object pk, String entityName) {
@@ -65,10 +60,6 @@ public class BusinessDataServiceHelper {
     public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
         List<DynamicObject> objs = ObjectQuery.load(entityName, selectProperties, filters, null, -1);
         return ObjectQuery.byId(objs);
-    }
-
-    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entityName) {
-        return loadFromCache(entityName, null, new QFilter[]{new QFilter("id", "in", pks)});
     }
 
     public static DynamicObject newDynamicObject(String entityName) {

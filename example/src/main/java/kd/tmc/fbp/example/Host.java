@@ -37,7 +37,6 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.serializer.ToStringSerializer;
 
 import kd.bos.algo.DataSet;
-import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
@@ -55,14 +54,11 @@ import kd.bos.entity.qing.Field;
 import kd.bos.entity.qing.IQingDataProvider;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.validate.AbstractValidator;
-import kd.bos.extplugin.PluginProxy;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterContainer;
-import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.container.Tab;
-import kd.bos.form.container.TabPage;
 import kd.bos.form.control.FilterGrid;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
@@ -74,7 +70,6 @@ import kd.bos.report.ReportShowParameter;
 import kd.bos.report.filter.ReportFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
-import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.parameter.AppParameterServiceHelper;
 import kd.tmc.fbp.servicehelper.ServiceFactory;
@@ -85,12 +80,9 @@ import kd.tmc.fbp.servicehelper.ServiceFactory;
  * <pre>
  * {"context": {"user": 1, "org": 100, "tenant": "t"},                  RequestContext
  *  "metadata": [{entity JSON as EntityMetadataCache.register takes}],
- *  "forms": {"formId": "appId"},                                      FormMetadataCache.register
  *  "sql": ["create table ...", "insert ..."],                         DB.execute (H2)
  *  "data": {"entity": [{"id": 1, "org": 100, "bizdate": "2026-01-31", "entry_x": [{row}]}]},
  *  "params": [{"app": "gm", "org": 100, "key": "k", "value": true}],   app parameters
- *  "validators": [{"entity": "e", "op": "save", "class": "c"}],       OperationServiceHelper.register
- *  "extensions": [{"point": "ext point name", "class": "c"}],         PluginProxy.register
  *  "steps": [...]}
  * </pre>
  * Data values follow the field kinds (dates "yyyy-MM-dd[ HH:mm:ss]", references as ids, entries as row arrays).
@@ -102,9 +94,9 @@ import kd.tmc.fbp.servicehelper.ServiceFactory;
  * <li>{"service": "name", "method": "m", "args": [..]}: DispatchServiceHelper.invokeBizService("tmc", "fbp", name,
  *   m, args), as another app calls this one.</li>
  * <li>{"open": "formId", "entity": "e" (default formId), "plugins": ["class"], "list": true (ListView "bos_list" of
- *   that bill form), "base": true (base data), "pkId": 1, "status": "ADDNEW|EDIT|VIEW", "params": {custom params},
+ *   that bill form), "pkId": 1, "status": "ADDNEW|EDIT|VIEW", "params": {custom params},
  *   "parentFormId": "f" (an open view, the parent), "shown": true (opens with the show parameter the parent showed
- *   for this form), "controls": [{"type": "tab|tabpage|billlist|filtercontainer|filtergrid", "key": "k",
+ *   for this form), "controls": [{"type": "tab|billlist|filtercontainer|filtergrid", "key": "k",
  *   "entity": "e", "columns": ["field", {"field": "f", "default": "v"}]}], "steps": [..]}: opens the view, then
  *   the sub-steps {"set": "field", "value": v, "row": n} (adds missing entry rows), {"op": "key", "options": {..}},
  *   {"confirm": "Yes|No"}, {"closed": "childFormId", "data": v}, {"f7": "field", "row": n}, {"click": "control",
@@ -146,9 +138,6 @@ public class Host {
         for (Object m : list(in, "metadata")) {
             EntityMetadataCache.register(JSON.toJSONString(m));
         }
-        if (in.containsKey("forms")) {
-            in.getJSONObject("forms").forEach((form, app) -> FormMetadataCache.register(form, (String) app));
-        }
         for (Object sql : list(in, "sql")) {
             DB.execute(DBRoute.of("example"), (String) sql);
         }
@@ -162,13 +151,6 @@ public class Host {
         for (Object o : list(in, "params")) {
             JSONObject p = (JSONObject) o;
             AppParameterServiceHelper.setAppParameter(p.getString("app"), p.getLongValue("org"), p.getString("key"), plain(p.get("value")));
-        }
-        for (Object o : list(in, "validators")) {
-            JSONObject v = (JSONObject) o;
-            OperationServiceHelper.register(v.getString("entity"), v.getString("op"), Class.forName(v.getString("class")).asSubclass(AbstractValidator.class));
-        }
-        for (Object o : list(in, "extensions")) {
-            PluginProxy.register(((JSONObject) o).getString("point"), create(((JSONObject) o).getString("class")));
         }
         for (Object o : list(in, "steps")) {
             JSONObject s = (JSONObject) o;
@@ -248,8 +230,7 @@ public class Host {
         for (Object p : qing ? new JSONArray().fluentAdd(s.get("qing")).fluentAddAll(list(s, "plugins")) : list(s, "plugins")) {
             plugins.add((AbstractFormPlugin) create((String) p));
         }
-        FormShowParameter parameter = s.getBooleanValue("list") ? new ListShowParameter() : report ? new ReportShowParameter()
-                : s.getBooleanValue("base") ? new BaseShowParameter() : new BillShowParameter();
+        FormShowParameter parameter = s.getBooleanValue("list") ? new ListShowParameter() : report ? new ReportShowParameter() : new BillShowParameter();
         FormView parent = VIEWS.get(s.getString("parentFormId"));
         for (FormShowParameter shown : s.getBooleanValue("shown") ? parent.getShownForms() : new ArrayList<FormShowParameter>()) {
             parameter = form.equals(shown.getFormId()) ? shown : parameter;
@@ -276,9 +257,6 @@ public class Host {
             switch (c.getString("type")) {
                 case "tab":
                     view.addControl(new Tab(key));
-                    break;
-                case "tabpage":
-                    view.addControl(new TabPage(key));
                     break;
                 case "filtergrid":
                     view.addControl(new FilterGrid(key));
@@ -508,10 +486,11 @@ public class Host {
         return v instanceof JSONObject ? reference((JSONObject) v) : isDate(v) ? date((String) v) : v;
     }
 
-    /** The public method of that name and argument count whose parameters take the arguments; Object parameters last. */
+    /** The public method of that name and argument count whose parameters take the arguments; Object parameters last, then by signature. */
     private static Method choose(Class<?> type, String name, JSONArray args) {
         Method[] methods = type.getMethods();
-        Arrays.sort(methods, Comparator.comparingLong(m -> Arrays.stream(m.getParameterTypes()).filter(t -> t == Object.class).count()));
+        Arrays.sort(methods, Comparator.<Method>comparingLong(m -> Arrays.stream(m.getParameterTypes()).filter(t -> t == Object.class).count())
+                .thenComparing(Method::toString));
         for (Method m : methods) {
             if (m.getName().equals(name) && m.getParameterCount() == args.size() && convert(m, args) != null) {
                 m.setAccessible(true);

@@ -47,10 +47,6 @@ public class DynamicObject extends DataEntityBase {
         return type;
     }
 
-    public Object getParent() {
-        return parent;
-    }
-
     public void setParent(Object parent) {
         this.parent = parent;
     }
@@ -130,14 +126,6 @@ public class DynamicObject extends DataEntityBase {
             return getRaw(name);
         }
         return getRaw(name);
-    }
-
-    public Object get(IDataEntityProperty property) {
-        return get(property.getName());
-    }
-
-    public void set(IDataEntityProperty property, Object value) {
-        set(property.getName(), value);
     }
 
     public void set(String name, Object value) {

@@ -2,7 +2,6 @@
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
@@ -11,25 +10,13 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private DynamicObjectType type;
     private Object parent;
 
-    public DynamicObjectCollection() {
-    }
-
     public DynamicObjectCollection(DynamicObjectType type, Object parent) {
         this.type = type;
         this.parent = parent;
     }
 
-    public DynamicObjectCollection(DynamicObjectType type, Object parent, Collection<DynamicObject> rows) {
-        this(type, parent);
-        addAll(rows);
-    }
-
     public DynamicObjectType getDynamicObjectType() {
         return type;
-    }
-
-    public Object getParent() {
-        return parent;
     }
 
     /** Appends a new row with the next sequence number. */

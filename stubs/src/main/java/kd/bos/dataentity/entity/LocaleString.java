@@ -8,19 +8,12 @@ public class LocaleString implements Serializable {
     private static final long serialVersionUID = 1L;
     private String value;
 
-    public LocaleString() {
-    }
-
     public LocaleString(String value) {
         this.value = value;
     }
 
     public String getLocaleValue() {
         return value;
-    }
-
-    public void setLocaleValue(String value) {
-        this.value = value;
     }
 
     @Override

@@ -6,10 +6,6 @@ public class TX {
         return new TXHandle();
     }
 
-    public static TXHandle required() {
-        return new TXHandle();
-    }
-
     public static TXHandle notSupported() {
         return new TXHandle();
     }

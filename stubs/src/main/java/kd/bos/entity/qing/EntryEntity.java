@@ -5,7 +5,6 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class EntryEntity {
     private String key;
-    private LocaleString name;
     private String pkFieldName;
 
     public String getKey() {
@@ -16,12 +15,7 @@ public class EntryEntity {
         this.key = key;
     }
 
-    public LocaleString getName() {
-        return name;
-    }
-
     public void setName(LocaleString name) {
-        this.name = name;
     }
 
     public String getPkFieldName() {

@@ -4,18 +4,12 @@ package kd.bos.entity.qing;
 import kd.bos.dataentity.entity.LocaleString;
 
 public class Field {
-    private String entity;
     private String key;
     private LocaleString name;
     private int fieldType;
     private boolean hide;
 
-    public String getEntity() {
-        return entity;
-    }
-
     public void setEntity(String entity) {
-        this.entity = entity;
     }
 
     public String getKey() {

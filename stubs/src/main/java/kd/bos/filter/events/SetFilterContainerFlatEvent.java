@@ -5,17 +5,11 @@ import java.util.EventObject;
 
 public class SetFilterContainerFlatEvent extends EventObject {
     private static final long serialVersionUID = 1L;
-    private boolean newFilter = true;
 
     public SetFilterContainerFlatEvent(Object source) {
         super(source);
     }
 
-    public boolean isNewFilter() {
-        return newFilter;
-    }
-
     public void setNewFilter(boolean newFilter) {
-        this.newFilter = newFilter;
     }
 }

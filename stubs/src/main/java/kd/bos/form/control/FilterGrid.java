@@ -4,19 +4,13 @@ package kd.bos.form.control;
 import kd.bos.entity.filter.FilterCondition;
 
 public class FilterGrid extends Control {
-    private String entityNumber;
     private FilterCondition condition = new FilterCondition();
 
     public FilterGrid(String key) {
         super(key);
     }
 
-    public String getEntityNumber() {
-        return entityNumber;
-    }
-
     public void setEntityNumber(String entityNumber) {
-        this.entityNumber = entityNumber;
     }
 
     public void SetValue(FilterCondition condition) {

@@ -2,16 +2,13 @@
 package kd.bos.metadata.treebuilder;
 
 public class PropTreeBuildOption {
-    String currentEntity;
     boolean includeChildEntity;
-    boolean onlyPhysicsField;
     boolean includeEntryEntityAsKeyPrefix;
     boolean includeBDPropPK;
     boolean includeBDRefProp;
     boolean includePKField;
 
     public void setCurrentEntity(String currentEntity) {
-        this.currentEntity = currentEntity;
     }
 
     public void setIncludeChildEntity(boolean includeChildEntity) {
@@ -19,7 +16,6 @@ public class PropTreeBuildOption {
     }
 
     public void setOnlyPhysicsField(boolean onlyPhysicsField) {
-        this.onlyPhysicsField = onlyPhysicsField;
     }
 
     public void setIncludeEntryEntityAsKeyPrefix(boolean includeEntryEntityAsKeyPrefix) {

@@ -1,14 +1,9 @@
-/* Stand-in for the platform (kd.bos): collection and map emptiness. */
+/* Stand-in for the platform (kd.bos): map emptiness. */
 package kd.bos.orm.util;
 
-import java.util.Collection;
 import java.util.Map;
 
 public class CollectionUtils {
-    public static boolean isEmpty(Collection<?> c) {
-        return c == null || c.isEmpty();
-    }
-
     public static boolean isEmpty(Map<?, ?> m) {
         return m == null || m.isEmpty();
     }

@@ -10,8 +10,6 @@ import java.util.Date;
  */
 public class BizBalanceModelBean implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-
     private String balanceType;
     private long accountId;
     private long currencyId;

@@ -4,19 +4,15 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.field.ComboItem;
 
 /**
- * An entity field as offered for selection: the code of its parent (entity or entry), its own
- * code and its display name.
+ * An entity field as offered for selection: its code and its display name.
  */
 public class EntityPropInfo {
 
-    private String parentCode;
     private String code;
     private String name;
 
     public static EntityPropInfo build(String parentCode, String code, String name) {
-        EntityPropInfo info = build(code, name);
-        info.parentCode = parentCode;
-        return info;
+        return build(code, name);
     }
 
     public static EntityPropInfo build(String code, String name) {

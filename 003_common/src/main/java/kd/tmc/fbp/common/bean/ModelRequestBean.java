@@ -8,8 +8,6 @@ import java.util.List;
  */
 public class ModelRequestBean implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-
     private List<BizBalanceModelBean> bizBeans;
 
     public List<BizBalanceModelBean> getBizBeans() {

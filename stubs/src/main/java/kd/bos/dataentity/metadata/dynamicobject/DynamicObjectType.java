@@ -14,19 +14,12 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
     private ISimpleProperty primaryKey;
 
-    public DynamicObjectType() {
-    }
-
     public DynamicObjectType(String name) {
         this.name = name;
     }
 
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public DataEntityPropertyCollection getProperties() {

@@ -8,26 +8,13 @@ public class OperationResult {
     private boolean success = true;
     private final List<Object> successPkIds = new ArrayList<>();
     private final List<String> messages = new ArrayList<>();
-    private String message;
 
     public boolean isSuccess() {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public List<Object> getSuccessPkIds() {
         return successPkIds;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     /** Validation and error messages of the operation. */

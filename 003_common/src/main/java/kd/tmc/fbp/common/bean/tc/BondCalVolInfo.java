@@ -6,6 +6,4 @@ import java.io.Serializable;
  * 债券波动率计算参数, passed as is to the MD app's market data service and returned by it.
  */
 public class BondCalVolInfo implements Serializable {
-
-    private static final long serialVersionUID = 1L;
 }

@@ -8,8 +8,6 @@ import java.io.Serializable;
  */
 public class PriceRuleInfo implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-
     private String err;
 
     public String getErr() {

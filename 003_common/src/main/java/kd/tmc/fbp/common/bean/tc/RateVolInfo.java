@@ -6,6 +6,4 @@ import java.io.Serializable;
  * 利率波动率参数, passed as is to the MD app's market data service and returned by it.
  */
 public class RateVolInfo implements Serializable {
-
-    private static final long serialVersionUID = 1L;
 }

@@ -8,8 +8,6 @@ import kd.bos.exception.KDException;
  */
 public class EBAuthException extends KDException {
 
-    private static final long serialVersionUID = 1L;
-
     public EBAuthException(ErrorCode errorCode, Object... args) {
         super(errorCode, args);
     }

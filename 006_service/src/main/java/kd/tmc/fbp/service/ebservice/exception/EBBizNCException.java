@@ -8,8 +8,6 @@ import kd.bos.exception.KDException;
  */
 public class EBBizNCException extends KDException {
 
-    private static final long serialVersionUID = 1L;
-
     /**
      * A code whose message has a placeholder is formatted with an empty text.
      */

@@ -8,8 +8,6 @@ import kd.bos.exception.KDException;
  */
 public class EBConnectException extends KDException {
 
-    private static final long serialVersionUID = 1L;
-
     public EBConnectException(ErrorCode errorCode, Object... args) {
         super(errorCode, args);
     }

@@ -8,8 +8,6 @@ import kd.bos.exception.KDException;
  */
 public class EBSignException extends KDException {
 
-    private static final long serialVersionUID = 1L;
-
     public EBSignException(ErrorCode errorCode, Object... args) {
         super(errorCode, args);
     }
