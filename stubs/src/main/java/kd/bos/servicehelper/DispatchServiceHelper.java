@@ -82,6 +82,9 @@ public class DispatchServiceHelper {
             Class<?> factory = Class.forName("kd." + cloudId.toLowerCase(Locale.ROOT) + "." + appId.toLowerCase(Locale.ROOT)
                     + ".servicehelper.ServiceFactory");
             return factory.getMethod("getService", String.class).invoke(null, serviceName);
+        } catch (InvocationTargetException e) {
+            // this project's registry refuses the name: its own error stands
+            throw (RuntimeException) e.getCause();
         } catch (ReflectiveOperationException e) {
             // not this project's app: look for another app's stand-in
         }
