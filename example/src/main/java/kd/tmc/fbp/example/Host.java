@@ -42,6 +42,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -60,6 +61,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.container.Tab;
 import kd.bos.form.control.FilterGrid;
+import kd.bos.form.field.ComboItem;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
@@ -97,7 +99,8 @@ import kd.tmc.fbp.servicehelper.ServiceFactory;
  *   that bill form), "pkId": 1, "status": "ADDNEW|EDIT|VIEW", "params": {custom params},
  *   "parentFormId": "f" (an open view, the parent), "shown": true (opens with the show parameter the parent showed
  *   for this form), "controls": [{"type": "tab|billlist|filtercontainer|filtergrid", "key": "k",
- *   "entity": "e", "columns": ["field", {"field": "f", "default": "v"}]}], "steps": [..]}: opens the view, then
+ *   "entity": "e", "columns": ["field", {"field": "f", "default": "v", "options": {"value": "caption"}}]}],
+ *   "steps": [..]}: opens the view, then
  *   the sub-steps {"set": "field", "value": v, "row": n} (adds missing entry rows), {"op": "key", "options": {..}},
  *   {"confirm": "Yes|No"}, {"closed": "childFormId", "data": v}, {"f7": "field", "row": n}, {"click": "control",
  *   "field": "name", "row": n}, {"tab": "tabKey", "page": "pageKey"}, {"deleterow": "entry", "rows": [n]},
@@ -273,6 +276,9 @@ public class Host {
                         columns.add(new CommonFilterColumn(spec.getString("field")));
                         if (spec.containsKey("default")) {
                             columns.get(columns.size() - 1).setDefaultValue(spec.getString("default"));
+                        }
+                        for (Map.Entry<String, Object> option : (spec.containsKey("options") ? spec.getJSONObject("options") : new JSONObject()).entrySet()) {
+                            columns.get(columns.size() - 1).getComboItems().add(new ComboItem(new LocaleString(String.valueOf(option.getValue())), option.getKey()));
                         }
                     }
                     container.setColumns(columns.toArray(new CommonFilterColumn[0]));

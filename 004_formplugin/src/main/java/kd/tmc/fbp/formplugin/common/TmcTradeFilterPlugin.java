@@ -220,9 +220,11 @@ public class TmcTradeFilterPlugin extends AbstractTmcBillBaseList {
                         }
                     }
                 } else {
-                    // When no type is chosen, this uses the bank-type logic with only the cached
-                    // company.
-                    List<QFilter> bankFilters = this.getAccountBankFilterByOrgId(Collections.singletonList(Long.valueOf(orgId)));
+                    // When no type is chosen, this uses the bank-type logic with the cached company,
+                    // or with the authorized organisations when none is cached.
+                    List<QFilter> bankFilters = this.getAccountBankFilterByOrgId(orgId != null
+                            ? Collections.singletonList(Long.valueOf(orgId))
+                            : this.getAllOrgIdList(this.initArgs).stream().map(e -> (Object) e).collect(Collectors.toList()));
                     bankFilters.add(QFilter.isNotNull("bank"));
                     List<Long> cateIds = BusinessDataServiceHelper
                             .loadFromCache("bd_accountbanks", "bank",

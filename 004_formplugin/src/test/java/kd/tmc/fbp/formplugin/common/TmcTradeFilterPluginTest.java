@@ -74,10 +74,12 @@ public class TmcTradeFilterPluginTest {
         }
     }
 
-    private ListView open(String entity, ListShowParameter parameter) {
+    private static final String[] COLUMNS = {"company.name", "financialtype.name", "bank.bank_cate.name", "accountbank.bankaccountnumber", "currency.name"};
+
+    private ListView open(String entity, ListShowParameter parameter, String... names) {
         view = new ListView(entity, entity, parameter, new TmcTradeFilterPlugin());
         List<FilterColumn> columns = new ArrayList<>();
-        for (String name : parameter != null ? new String[0] : new String[]{"company.name", "financialtype.name", "bank.bank_cate.name", "accountbank.bankaccountnumber", "currency.name"}) {
+        for (String name : names) {
             CommonFilterColumn column = new CommonFilterColumn(name);
             for (String value : name.startsWith("company") ? new String[]{"100", "200"}
                     : name.startsWith("financialtype") ? new String[]{BANK, "615764075489639424", TRD, "630840871381746688"} : new String[0]) {
@@ -111,7 +113,7 @@ public class TmcTradeFilterPluginTest {
     /** F5: login company and first type by default, options from its non-virtual accounts, list of those; a company search narrows again. */
     @Test
     public void defaultsOptionsAndSearchByCompany() {
-        open("bei_transdetail", null);
+        open("bei_transdetail", null, COLUMNS);
         assertEquals("100,200[100] BANK,TRD[BANK] 11[11] 31[31] 1[1]", options());
         assertEquals(Arrays.asList(41L), rows());
         search("company.id", "200", BANK);
@@ -122,7 +124,7 @@ public class TmcTradeFilterPluginTest {
     /** A new type clears category and account; categories of a non-bank type are its institutions and filter by bank. */
     @Test
     public void typeChangeClearsDependentsAndCategoryBecomesBank() {
-        open("bei_transdetail", null);
+        open("bei_transdetail", null, COLUMNS);
         search("financialtype.id", "100", TRD, "11", "31");
         assertEquals("100,200[100] BANK,TRD[TRD] 23[23] 32[32] 2[2]", options());
         assertEquals(Arrays.asList(42L), rows());
@@ -134,7 +136,7 @@ public class TmcTradeFilterPluginTest {
     /** Lookups of account, category, bank and type are narrowed by the chosen company, category and type. */
     @Test
     public void lookupsNarrowedByChosenValues() {
-        open("bei_transdetail", null);
+        open("bei_transdetail", null, COLUMNS);
         assertEquals("[31]", ids("bd_accountbanks", view.filterF7("accountbank.id")));
         assertEquals("[11]", ids("bd_bankcgsetting", view.filterF7("bank.bank_cate.id")));
         assertEquals("[21, 22, 23]", ids("bd_finorginfo", view.filterF7("bank.id")));
@@ -143,6 +145,15 @@ public class TmcTradeFilterPluginTest {
         BeforeFilterF7SelectEvent category = view.filterF7("bank.bank_cate.id");
         assertEquals("bd_finorginfo", category.getRefEntityId());
         assertEquals("[23]", ids("bd_finorginfo", category));
+    }
+
+    /** Company 不限 and no type chosen: the category lookup takes the accounts of the user's authorized companies. */
+    @Test
+    public void categoryLookupForAnyCompany() {
+        save("perm_userorg", 1L, "user", RequestContext.get().getCurrUserId(), "org", 200L);
+        open("bei_transdetail", null, "company.name", "bank.bank_cate.name");
+        search("company.id", "");
+        assertEquals("[12]", ids("bd_bankcgsetting", view.filterF7("bank.bank_cate.id")));
     }
 
     private static String ids(String entity, BeforeFilterF7SelectEvent e) {
