@@ -96,7 +96,7 @@ import kd.tmc.fbp.servicehelper.ServiceFactory;
  * <li>{"service": "name", "method": "m", "args": [..]}: DispatchServiceHelper.invokeBizService("tmc", "fbp", name,
  *   m, args), as another app calls this one.</li>
  * <li>{"open": "formId", "entity": "e" (default formId), "plugins": ["class"], "list": true (ListView "bos_list" of
- *   that bill form), "pkId": 1, "status": "ADDNEW|EDIT|VIEW", "params": {custom params},
+ *   that bill form), "pkId": 1, "status": "ADDNEW|EDIT|VIEW", "params": {custom params (text as given)},
  *   "parentFormId": "f" (an open view, the parent), "shown": true (opens with the show parameter the parent showed
  *   for this form), "controls": [{"type": "tab|billlist|filtercontainer|filtergrid", "key": "k",
  *   "entity": "e", "columns": ["field", {"field": "f", "default": "v", "options": {"value": "caption"}}]}],
@@ -245,7 +245,7 @@ public class Host {
             parameter.setStatus(OperationStatus.valueOf(s.getString("status")));
         }
         for (Map.Entry<String, Object> e : (s.containsKey("params") ? s.getJSONObject("params") : new JSONObject()).entrySet()) {
-            parameter.setCustomParam(e.getKey(), plain(e.getValue()));
+            parameter.setCustomParam(e.getKey(), e.getValue() instanceof String ? e.getValue() : plain(e.getValue()));
         }
         String entity = s.containsKey("entity") ? s.getString("entity") : form;
         AbstractFormPlugin[] array = plugins.toArray(new AbstractFormPlugin[0]);

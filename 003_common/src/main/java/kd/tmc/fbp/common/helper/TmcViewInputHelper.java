@@ -13,6 +13,7 @@ import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.form.FieldTip;
 import kd.bos.form.IFormView;
 import kd.bos.form.field.FieldEdit;
+import kd.tmc.fbp.common.util.EmptyUtil;
 
 /**
  * 界面录入帮助类：不触发值改变事件的赋值、分录批量填充、必录设置与校验、修改提示
@@ -93,7 +94,7 @@ public class TmcViewInputHelper {
         List<String> emptyFields = new ArrayList<>(props.length);
         for (String prop : props) {
             Object value = model.getValue(prop);
-            if (value == null || value.toString().trim().isEmpty()) {
+            if (EmptyUtil.isEmpty(value)) {
                 emptyFields.add(model.getProperty(prop).getDisplayName().getLocaleValue());
             }
         }

@@ -340,13 +340,13 @@ public class GuaranteeUseBizEntryPlugin extends AbstractBasePlugIn implements Be
             case "gcontract":
                 if (EmptyUtil.isNoEmpty(oldValue)) {
                     // An original contract that came from the source bill may not be replaced. The
-                    // old value is written back, and break skips gContractChgEvt for the rejected
-                    // choice.
+                    // old value is written back without a change event, and break skips
+                    // gContractChgEvt for the rejected choice.
                     String gContractBillNo = filterOriginalGContract(Collections.singletonList(((DynamicObject) oldValue).getLong("id")));
                     if (EmptyUtil.isNoEmpty(gContractBillNo)) {
                         // 原分录中的担保合同不允许修改。
                         getView().showTipNotification(ResManager.loadResFormat("原担保合同【%s】不能修改。", "GuaranteeUseBizEntryPlugin_15", "tmc-fbp-formplugin", gContractBillNo));
-                        getModel().setValue("gcontract", oldValue, rowIndex);
+                        TmcViewInputHelper.setValWithoutPropChgEvt(getView(), getModel(), "gcontract", oldValue, rowIndex);
                         break;
                     }
                 }

@@ -74,8 +74,6 @@ public class GuaranteeUseListPlugin  extends AbstractTmcBillBaseList {
         List<Long> lgIds = getSelectedIdList();
         // 单据编号关联担保使用单据
         Map<String, List<DynamicObject>> billNoToGcUseMap = new HashMap<>(16);
-        List<Long> gcIds = new ArrayList<>(8);
-        List<Long> gDebtOrgIds = new ArrayList<>(8);
         // 单据编号关联单据
         Map<String, DynamicObject> billNoToBillMap = new HashMap<>(8);
         // These two forms read guarantee rows from each bill's own entry_gcontract. Other forms
@@ -91,9 +89,6 @@ public class GuaranteeUseListPlugin  extends AbstractTmcBillBaseList {
                 billNoToBillMap.put(bill.getString("billno"), bill);
                 billNoToGcUseMap.put(bill.getString("billno"), new ArrayList<>(8));
                 for (DynamicObject gcUseBill : bill.getDynamicObjectCollection("entry_gcontract")) {
-                    // 担保合同 - 用于查询担保合同单据上的未占用金额
-                    gcIds.add(gcUseBill.getDynamicObject("gcontract").getLong("id"));
-                    gDebtOrgIds.add(bill.getDynamicObject("org").getLong("id"));
                     billNoToGcUseMap.get(bill.getString("billno")).add(gcUseBill);
                 }
             }
@@ -102,9 +97,6 @@ public class GuaranteeUseListPlugin  extends AbstractTmcBillBaseList {
                     String.join(",", "gcontract", "gdebtorg", "gamount", "gexchrate", "gsrcbillid", "gsrcbillno"),
                     new QFilter[] {new QFilter("gsrcbillid", "in", lgIds)});
             for (DynamicObject gcUse : gcUseBills) {
-                // 担保合同 - 用于查询担保合同单据上的未占用金额
-                gcIds.add(gcUse.getDynamicObject("gcontract").getLong("id"));
-                gDebtOrgIds.add(gcUse.getDynamicObject("gdebtorg").getLong("id"));
                 // In this branch billNoToBillMap stays empty. The bill passed on later is null,
                 // and the linked-amount lookup returns zero for these forms.
                 billNoToGcUseMap.computeIfAbsent(gcUse.getString("gsrcbillno"), k -> new ArrayList<>(8));
@@ -118,8 +110,6 @@ public class GuaranteeUseListPlugin  extends AbstractTmcBillBaseList {
             return;
         }
 
-        // 担保合同可用担保金额 Map<担保合同id, 可用金额>
-        Map<Long, BigDecimal> availMap = GuaranteeUseHelper.getGContractAvailableDutyAmt(gcIds, gDebtOrgIds);
         // 判断是否超过担保合同可担保金额
         Map<String, List<String>> billNoToGContractNo = new HashMap<>(16);
         for (Map.Entry<String, List<DynamicObject>> entry : billNoToGcUseMap.entrySet()) {
@@ -132,12 +122,14 @@ public class GuaranteeUseListPlugin  extends AbstractTmcBillBaseList {
                 Long gcId = gc.getLong("id");
                 DynamicObject bill = billNoToBillMap.get(entry.getKey());
                 BigDecimal amount = queryTargetBillUseAmount(gc, bill);
+                // 担保合同对该行被担保单位的可用担保金额
+                DynamicObject debtOrg = bill != null ? bill.getDynamicObject("org") : gcUse.getDynamicObject("gdebtorg");
+                BigDecimal avail = GuaranteeUseHelper.getGContractAvailableDutyAmt(gcId, debtOrg.getLong("id"));
                 // Available amount = contract's available amount + the amount the linked letter of
                 // guarantee already holds on that contract. This keeps a re-application for the
-                // same letter from being counted against itself. A contract missing from availMap
-                // counts as zero available.
-                BigDecimal availAmt = availMap.get(gcId) == null ?
-                        BigDecimal.ZERO.add(amount) : availMap.get(gcId).add(amount);
+                // same letter from being counted against itself. A contract with no amount for the
+                // row's debtor org counts as zero available.
+                BigDecimal availAmt = avail == null ? BigDecimal.ZERO.add(amount) : avail.add(amount);
                 BigDecimal gAmount = gcUse.getBigDecimal("gamount");
                 BigDecimal exRate = gcUse.getBigDecimal("gexchrate");
                 // 担保金额按汇率折算后超过合同可用金额时，记录行号用于提示操作人是否继续提交

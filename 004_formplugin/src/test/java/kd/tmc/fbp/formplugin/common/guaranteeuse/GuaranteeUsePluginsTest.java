@@ -243,7 +243,7 @@ public class GuaranteeUsePluginsTest {
         assertEquals("C", view.getModel().getValue("gstatus", 0));
         view.setValue("gcontract", 14L, 0);
         assertTrue(shown(view).contains("tip: 原担保合同【GC11】不能修改。"));
-        assertEquals(11L, ((DynamicObject) view.getModel().getValue("gcontract", 0)).getPkValue());
+        assertEquals("11 0 0 1 C", rows(view).get(0));
         view.deleteRows(ENTRY, 0, 1);
         assertTrue(shown(view).contains("tip: 原担保信息【GC11】不能删除。"));
         view.deleteRows(ENTRY, 1, 2);
@@ -253,6 +253,10 @@ public class GuaranteeUsePluginsTest {
         assertTrue(shown(view).contains("tip: 请先填写币别。"));
         view.setValue("guaranteeway", ",ensure,noguarantee,");
         assertEquals(",noguarantee,", view.getModel().getValue("guaranteeway"));
+        view.setValue("currency", 1L);
+        view.setValue("amount", 0);
+        assertNull(view.invokeOperation("addguaentry"));
+        assertTrue(shown(view).contains("tip: 请先填写金额。"));
     }
 
     /** Submit over the contract's availability (plus what the letter holds) asks; Yes resubmits with the variables. */
@@ -309,6 +313,21 @@ public class GuaranteeUsePluginsTest {
         assertNull(list.invokeOperation("submit"));
         String shown = shown(list);
         assertTrue(shown.contains("【LA61】担保信息第1行分录\n中的") && !shown.contains("【LA60】"), shown);
+    }
+
+    /** Bills of two debtor orgs on one contract: each row is checked against what the contract grants its own org. */
+    @Test
+    public void listSubmitChecksEachRowAgainstItsOwnDebtorOrg() {
+        contract(19, 1L, 600);
+        DynamicObject gc = BusinessDataServiceHelper.loadSingle(19L, "gm_guaranteecontract");
+        set(gc.getDynamicObjectCollection("entry_guaranteedorg").addNew(), "b_guaranteedorg", 2L, "b_gamount", 300);
+        SaveServiceHelper.save(new DynamicObject[]{gc});
+        bill("gm_letterofguaapply", a("id", 62L, "billno", "LA62", "org", 1L), a("gcontract", 19L, "gamount", 500, "gexchrate", 1));
+        bill("gm_letterofguaapply", a("id", 63L, "billno", "LA63", "org", 2L), a("gcontract", 19L, "gamount", 200, "gexchrate", 1));
+        ListView list = new ListView("gm_letterofguaapply", "gm_letterofguaapply", null, new GuaranteeUseListPlugin());
+        list.open();
+        list.selectRows(62L, 63L);
+        assertTrue(list.invokeOperation("submit") != null, shown(list));
     }
 
     /** F13: choosing a credit limit carries its guarantee rows, scaled by the credit ratio, and locks them. */
