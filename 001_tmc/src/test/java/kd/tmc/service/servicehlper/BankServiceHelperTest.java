@@ -1,5 +1,6 @@
 package kd.tmc.service.servicehlper;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -67,11 +68,9 @@ public class BankServiceHelperTest {
     }
 
     @Test
-    public void loginListAndAccountSync() {
+    public void loginListOfTheAccountsBank() {
         assertEquals(Collections.singletonMap("L1", "Login one"), BankServiceHelper.getBankLoginId(acct));
         assertEquals(EBResultStatusCode.SUCCESS, BankServiceHelper.getLoginListResult(acct).getStatusCode());
-        BankServiceHelper.syncAccount(acct, false);
-        BankServiceHelper.syncAccount(Arrays.asList(acct, acct), true);
     }
 
     @Test
@@ -79,6 +78,9 @@ public class BankServiceHelperTest {
         DynamicObject unknown = BusinessDataServiceHelper.newDynamicObject("bd_accountbanks");
         unknown.set("id", 999L);
         KDBizException e = assertThrows(KDBizException.class, () -> BankServiceHelper.getBankLoginId(unknown));
+        assertEquals("银行账户不存在：[999]", e.getMessage());
+        assertDoesNotThrow(() -> BankServiceHelper.syncAccount(acct, false));
+        e = assertThrows(KDBizException.class, () -> BankServiceHelper.syncAccount(unknown, true));
         assertEquals("银行账户不存在：[999]", e.getMessage());
         e = assertThrows(KDBizException.class, () -> BankServiceHelper.syncAccount(Arrays.asList(acct, unknown), false));
         assertTrue(e.getMessage().contains("999"));

@@ -119,7 +119,8 @@ import kd.tmc.fbp.servicehelper.ServiceFactory;
  * long/int/BigDecimal, text to String, Date, enum constant, Class or QFilter ("org = 100"), arrays to arrays (varargs
  * too) or lists, {"entity": e, "id": n} to the stored object, {"entity": e, "ids": [..]} to DynamicObject[],
  * {"entity": e, "new": {values}} to a new object not saved, {"view": "formId"} to the view opened last with that
- * form id or its model (none open: a new one, with "entity" and "pkId" if given), other objects to a Map or bean.
+ * form id or its model (none open: a new one, with "entity" and "pkId" if given), other objects to a Map or to a bean
+ * through its setters (values converted in the same way).
  * Untyped values (Object, map values, params, data) become Long, BigDecimal, String, Date (date text), List, Map.
  * Results print as rows (DataSet, DynamicObjects), a pair as "(left, right)", by their own toString, or as JSON.
  */
@@ -571,9 +572,25 @@ public class Host {
             ((JSONObject) v).forEach((k, o) -> map.put(k, to(o, typeArgs.length > 1 ? typeArgs[1] : Object.class)));
             return map.containsValue(NO) ? NO : map;
         }
+        return v instanceof JSONObject && !c.isInterface() ? bean(c, (JSONObject) v) : NO;
+    }
+
+    /** A new bean whose setters take the object's values (converted as arguments are), or NO. */
+    private static Object bean(Class<?> c, JSONObject v) {
         try {
-            return v instanceof JSONObject && !c.isInterface() ? ((JSONObject) v).toJavaObject(c) : NO;
-        } catch (RuntimeException e) {
+            Object bean = c.getConstructor().newInstance();
+            for (Map.Entry<String, Object> e : v.entrySet()) {
+                String name = "set" + Character.toUpperCase(e.getKey().charAt(0)) + e.getKey().substring(1);
+                Method setter = Arrays.stream(c.getMethods()).filter(m -> m.getName().equals(name) && m.getParameterCount() == 1)
+                        .findFirst().orElseThrow(() -> new IllegalArgumentException(name));
+                Object value = to(e.getValue(), setter.getGenericParameterTypes()[0]);
+                if (value == NO) {
+                    return NO;
+                }
+                setter.invoke(bean, value);
+            }
+            return bean;
+        } catch (ReflectiveOperationException | RuntimeException e) {
             return NO;
         }
     }
