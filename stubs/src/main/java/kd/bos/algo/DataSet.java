@@ -11,7 +11,7 @@ import java.util.UUID;
  * Iterating consumes rows; copy() and every operation start from the rows not read yet and leave this set as
  * it is. Operations run as SQL over H2 (see AlgoSql), so their expressions are evaluated by H2.
  */
-public class DataSet implements Iterable<Row>, Iterator<Row> {
+public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
     private final RowMeta meta;
     private final List<Row> rows;
     private int pos;
@@ -50,6 +50,12 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
     /** Whether no rows are left; reads none. */
     public boolean isEmpty() {
         return !hasNext();
+    }
+
+    /** Releases the rows: none are left to read. */
+    @Override
+    public void close() {
+        pos = rows.size();
     }
 
     public DataSet copy() {

@@ -418,10 +418,12 @@ public class BalanceModelHelper {
                 bankBean.setBalanceType(modelType.getString("name"));
             }
             bankBean.setCurrency(currencyId);
-            bankBean.setAccount(queryAccount.getString("bankaccountnumber"));
-            bankBean.setBank(queryAccount.getString("bank"));
-            bankBean.setBankType(queryAccount.getString("banktype"));
-            bankBean.setBankLogo(queryAccount.getString("banklogo"));
+            if(EmptyUtil.isNoEmpty(queryAccount)){
+                bankBean.setAccount(queryAccount.getString("bankaccountnumber"));
+                bankBean.setBank(queryAccount.getString("bank"));
+                bankBean.setBankType(queryAccount.getString("banktype"));
+                bankBean.setBankLogo(queryAccount.getString("banklogo"));
+            }
             beanLists.add(bankBean);
             boolean partCal = balanceModel.getBoolean("partcal");
             //是否分项计算，true则先按balancetype计算当前余额，再与明细一起计算出总额
@@ -459,6 +461,10 @@ public class BalanceModelHelper {
                     setShowDetailInfo(bean,amount);
                 }
                 beanLists.add(bean);
+                // An entry without an amount, such as a service that gives none, adds nothing.
+                if(amount == null){
+                    continue;
+                }
                 // Any formula other than ADD, null included, is subtracted. For example, a current
                 // balance of 1000, an ADD entry of 200 and another entry of 50 give 1150.
                 if(CalFormulaEnum.ADD.getValue().equals(calFormula)){
@@ -514,7 +520,8 @@ public class BalanceModelHelper {
                 returnBean.setBizBeans(bizReturnList);
             }
         }catch (Exception e){
-            logger.info(e.getMessage(), e);
+            logger.error(e.getMessage(), e);
+            throw new KDBizException(e.getMessage());
         }
         return returnBean;
     }

@@ -166,7 +166,9 @@ public class BillChangeHistoryHelper {
         changeHistory.set("creator", RequestContext.get().getCurrUserId());
         changeHistory.set("lastversion", true);
         OperationResult result = TmcOperateServiceHelper.execOperate("save", CHANGE_HISTORY_ENTITY, new DynamicObject[]{changeHistory}, OperateOption.create());
-        result.isSuccess();
+        if (!result.isSuccess()) {
+            throw new KDBizException(String.join("\n", result.getAllErrorInfo()));
+        }
     }
 
     /**

@@ -52,6 +52,7 @@ public class BizBalanceModelHelper {
             String calFormula = entry.getString("calformula");
             BalanceModelBean balanceModelBean = new BalanceModelBean();
             BigDecimal amount = BalanceModelHelper.getCalAmount(balanceModelBean, balanceModel.getString("name"), entry, accountId, currencyId);
+            if (amount == null) continue;
             // ADD entries are added, and any other calformula value is subtracted. For example, a
             // base of 100 with ADD 30 and one other entry of 20 gives 110.
             if(CalFormulaEnum.ADD.getValue().equals(calFormula)) {

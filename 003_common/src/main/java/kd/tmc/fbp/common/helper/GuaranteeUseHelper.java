@@ -295,8 +295,8 @@ public class GuaranteeUseHelper {
 			
 			DynamicObjectCollection gContractDC = srcBill.getDynamicObjectCollection("entry_gcontract");
 			
-			// A bill with no guarantee rows only has its old use records removed. The save below
-			// deletes and rewrites the records of every bill that does have rows.
+			// A bill with no guarantee rows, or none with a contract, only has its old use records
+			// removed. The save below deletes and rewrites the records of every other bill.
 			if(EmptyUtil.isEmpty(gContractDC)) {
 				// 没有担保分录时删除已有的担保使用记录
 				deleteBizIds.add(srcBillId);
@@ -357,6 +357,7 @@ public class GuaranteeUseHelper {
 					}
 				}
 				
+				int useCount = gUseList.size();
 				Iterator<DynamicObject> gcIterator = gContractDC.iterator();
 				while(gcIterator.hasNext()) {
 					DynamicObject gc = gcIterator.next();
@@ -383,6 +384,9 @@ public class GuaranteeUseHelper {
 					gUse.setDebtEndDate(endDate);
 					
 					gUseList.add(gUse);
+				}
+				if (gUseList.size() == useCount) {
+					deleteBizIds.add(srcBillId);
 				}
 			}
 		}
@@ -977,7 +981,7 @@ public class GuaranteeUseHelper {
 
 			DynamicObject[] guaranteeUseBills = BusinessDataServiceHelper.load("gm_guaranteeuse",
 					String.join(",", new String[] {"gcomment","gcontract", "gamount", "gcontract.amount",
-							"gcontract.currency", "gratio", "gexchrate"}),
+							"gcontract.currency", "gcontract.guaranteevarieties", "gratio", "gexchrate"}),
 					new QFilter[] {idFilter},"id");
 			
 			if(EmptyUtil.isNoEmpty(guaranteeUseBills)){

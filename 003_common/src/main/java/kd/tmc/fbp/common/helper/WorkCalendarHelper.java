@@ -81,6 +81,8 @@ public class WorkCalendarHelper {
         // must be non-null. If startDate is after endDate, the map holds only queried rows,
         // possibly none.
         Map<Date, Boolean> workDateMap = new HashMap<>();
+        // Dates are stepped from the start of startDate's day, as calendar rows are.
+        startDate = DateUtils.truncateDate(startDate);
         if (wcIds != null && wcIds.length > 0) {
             QFilter f1 = new QFilter("entitys.workdate", ">=", startDate);
             QFilter f2 = new QFilter("entitys.workdate", "<=", endDate);
@@ -106,8 +108,8 @@ public class WorkCalendarHelper {
             }
         }
         Date workDate = startDate;
-        // containsKey uses Date.equals, so a calendar row only takes effect if its workdate has
-        // the same millisecond value as the stepped date. Uncovered dates get the weekday rule.
+        // containsKey uses Date.equals: a calendar row at the start of a day covers that stepped
+        // date. Uncovered dates get the weekday rule.
         while (workDate.compareTo(endDate) <= 0) {
             if (!workDateMap.containsKey(workDate)) {
                 Calendar calendar = Calendar.getInstance();
@@ -139,12 +141,13 @@ public class WorkCalendarHelper {
             }
             // 使用SQL语句，把所有符合的fid以及对应的date放入实体,然后能通过date获取到
             String sSQL = "Select FId, FWorkDate, FDateType From t_tbd_workcalendar_entrys Where Fid in (" + StringUtils.join(idList,",") + ") and Fworkdate = ?";
-            DataSet ds = DB.queryDataSet("workCalendar", DBRouteConst.TMC, sSQL, new Object[]{workDate});
-            for(Row row : ds){
-                if (row.getInteger("FDateType") != 1 && row.getInteger("FDateType") != 2){
-                    workDateTable.put(row.getLong("FId"), false);
-                }else{
-                    workDateTable.put(row.getLong("FId"), true);
+            try (DataSet ds = DB.queryDataSet("workCalendar", DBRouteConst.TMC, sSQL, new Object[]{workDate})) {
+                for(Row row : ds){
+                    if (row.getInteger("FDateType") != 1 && row.getInteger("FDateType") != 2){
+                        workDateTable.put(row.getLong("FId"), false);
+                    }else{
+                        workDateTable.put(row.getLong("FId"), true);
+                    }
                 }
             }
             // 每个日历都查到记录时，有一个非工作日则为false；否则未查到记录的日历按周末判断

@@ -23,6 +23,8 @@ import kd.bos.form.ShowType;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.EntityStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.bos.servicehelper.apps.CasBalanceService;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.bean.BalanceModelBean;
 import kd.tmc.fbp.common.bean.BizBalanceModelBean;
@@ -166,6 +168,17 @@ public class BalanceModelHelperTest {
         result.forEach(b -> amounts.add(b.getAmount()));
         assertEquals(expected, amounts);
         assertSame(request.getBizBeans().get(5), result.get(5));
+        // a failed lookup fails the batch instead of cutting its result short
+        DispatchServiceHelper.register("cas", "balanceService", new Object() {
+            public BigDecimal getBalance(Long org, Long acct, Long ccy) {
+                throw new KDBizException("现金管理服务不可用");
+            }
+        });
+        try {
+            assertThrows(KDBizException.class, () -> BizBalanceModelHelper.getRunningBalanceBatch(request));
+        } finally {
+            DispatchServiceHelper.register("cas", "balanceService", new CasBalanceService());
+        }
     }
 
     /** C9: the model total adds ADD entries and subtracts others; the display list carries each part. */
@@ -182,6 +195,13 @@ public class BalanceModelHelperTest {
         assertEquals(n("30"), beans.get(3).getAmount());
         assertEquals(n("12.5"), beans.get(4).getAmount());
         assertFalse(beans.get(4).isShowDetail());
+        // the custom entry's service gives no amount: the entry adds nothing
+        DynamicObject stored = BusinessDataServiceHelper.loadSingle(model, "fcs_balancemodel");
+        set(stored.getDynamicObjectCollection("entry").get(2), "mserviceconfig_tag", "{\"cloud\":\"TC\",\"appid\":\"tm\","
+                + "\"servicename\":\"bondBizService\",\"methodname\":\"getStrikeValue\",\"params\":[{},{},{},{\"val\":\"P\"},{}]}");
+        SaveServiceHelper.save(new DynamicObject[] { stored });
+        assertEquals(n("1000"), BizBalanceModelHelper.getBalanceModelAmount("pay", "cas_paybill", "payeracctbank", "balance", plain, CCY));
+        assertEquals(n("1000"), BalanceModelHelper.getBalaceModelBeanList(model, plain, CCY).get(0).getAmount());
     }
 
     /** No enabled model of the type, bill, property and balance type -> error; bad amount field or service -> config errors. */

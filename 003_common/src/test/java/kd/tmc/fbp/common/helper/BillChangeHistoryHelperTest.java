@@ -3,6 +3,7 @@ package kd.tmc.fbp.common.helper;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -17,9 +18,13 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.exception.KDBizException;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.EntityStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.constant.DBRouteConst;
 import kd.tmc.fbp.common.util.DateUtils;
@@ -72,6 +77,26 @@ public class BillChangeHistoryHelperTest {
         assertEquals(Arrays.asList("false", "true"), values(hs, "lastversion"));
         assertEquals(Arrays.asList("false", "true"), values(hs, "applycreate"));
         assertEquals(Arrays.asList("1", "2"), values(hs, "seqnumber"));
+    }
+
+    /** Refuses a version without a reason. */
+    public static class ReasonRequired extends AbstractValidator {
+        @Override
+        public void validate() {
+            for (ExtendedDataEntity e : getDataEntities()) {
+                if (e.getDataEntity().getString("reason").isEmpty()) {
+                    addErrorMessage(e, "请填写变更原因。");
+                }
+            }
+        }
+    }
+
+    @Test // a version that fails to save is an error, not a silent success
+    public void refusedVersionIsAnError() {
+        OperationServiceHelper.register("fcs_changehistory", "save", ReasonRequired.class);
+        KDBizException e = assertThrows(KDBizException.class,
+                () -> BillChangeHistoryHelper.addChangeHistory(null, null, null, "", "V", bill));
+        assertEquals("请填写变更原因。", e.getMessage());
     }
 
     @Test // C12: undo removes the newest version, returns its snapshot and flags the previous one last again

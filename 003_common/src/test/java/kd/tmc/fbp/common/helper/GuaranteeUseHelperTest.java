@@ -117,7 +117,7 @@ public class GuaranteeUseHelperTest {
         assertNull(GuaranteeUseHelper.getBizPropName("no_such_bill", "bizamount"));
     }
 
-    @Test // C2: one record per row, amount rounded to the contract currency; saving again replaces, an empty entry deletes
+    @Test // C2: one record per row, amount rounded to the contract currency; saving again replaces, no contract or no row deletes
     public void saveReplacesAndDeletesTheBillsRecords() {
         DynamicObject bill = bill("10.05", c1, "30", c2, "30");
         GuaranteeUseHelper.saveGuaranteeUse(new DynamicObject[] {bill});
@@ -130,6 +130,12 @@ public class GuaranteeUseHelperTest {
         bill.getDynamicObjectCollection("entry_gcontract").remove(1);
         GuaranteeUseHelper.saveGuaranteeUse(new DynamicObject[] {bill}, "cfm_loanbill_b_l");
         assertEquals("[cfm_loanbill_b_l]", values(uses(bill), "gsrcbilltype"));
+        bill.getDynamicObjectCollection("entry_gcontract").get(0).set("gcontract", null);
+        GuaranteeUseHelper.saveGuaranteeUse(new DynamicObject[] {bill});
+        assertEquals(0, uses(bill).length);
+        bill.getDynamicObjectCollection("entry_gcontract").get(0).set("gcontract", c1);
+        GuaranteeUseHelper.saveGuaranteeUse(new DynamicObject[] {bill});
+        assertEquals(1, uses(bill).length);
         bill.getDynamicObjectCollection("entry_gcontract").clear();
         GuaranteeUseHelper.saveGuaranteeUse(new DynamicObject[] {bill});
         assertEquals(0, uses(bill).length);

@@ -74,6 +74,7 @@ public class WorkCalendarHelperTest {
         long cal = cal(3, 3, 4, 4, 6, 2);
         Long[] ids = {cal};
         assertEquals(4, WorkCalendarHelper.getWorkDayCount(ids, d(1), d(7)));
+        assertEquals(4, WorkCalendarHelper.getWorkDayCount(ids, new Date(d(1).getTime() + 9 * 3600000L), d(7)));
         Map<Date, Boolean> types = WorkCalendarHelper.getDateTypeMap(ids, d(1), d(7));
         assertEquals(7, types.size());
         assertEquals(Boolean.FALSE, types.get(d(3)));

@@ -67,9 +67,9 @@ public class SnapScheduleService {
 					
 					//线程缓存中的日志描述
 					if (ThreadCache.exists("tdalogdesc")) {
-						// This entry is never removed here, so a value left by an earlier set can
-						// be reused for a later one.
+						// Removed once read, so a later set does not reuse this set's description.
 						dtaLog.setDesc((String) ThreadCache.get("tdalogdesc"));
+						ThreadCache.remove("tdalogdesc");
 					}
 					SnapDataHelper.saveLog(dtaLog);
 				}

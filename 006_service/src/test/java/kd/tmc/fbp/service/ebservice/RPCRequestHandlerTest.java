@@ -6,7 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 import java.util.Properties;
+
+import javax.crypto.Cipher;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -19,6 +25,8 @@ import kd.bos.entity.cache.AppCache;
 import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.bos.servicehelper.apps.EbgService;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.service.ebservice.errorcode.BeErrorCode;
 import kd.tmc.fbp.service.ebservice.exception.EBBizNCException;
@@ -33,11 +41,12 @@ import kd.tmc.fbp.webapi.ebentity.EBRequest;
  */
 public class RPCRequestHandlerTest {
 
+    private final Properties keys = new Properties();
+
     @BeforeEach
     public void setUp() throws IOException {
         EntityStore.clear();
         AppCache.get("fbp").remove("beiSignAlgorithm");
-        Properties keys = new Properties();
         try (InputStream in = getClass().getResourceAsStream("testkeys.properties")) {
             keys.load(in);
         }
@@ -79,6 +88,26 @@ public class RPCRequestHandlerTest {
         AppCache.get("fbp").put("beiSignAlgorithm", "MD5withRSA");
         assertEquals("queryNoteInfo", send("queryNoteInfo").getString("bizType"));
         assertEquals("SHA256withRSA", AppCache.get("fbp").get("beiSignAlgorithm", String.class));
+    }
+
+    @Test
+    public void sessionKeyFillsTheAesKey() {
+        String[] key = new String[1];
+        DispatchServiceHelper.register("aqap", "aqapService", new Object() {
+            public String aqapService(String request) throws GeneralSecurityException {
+                Cipher rsa = Cipher.getInstance("RSA");
+                rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
+                        Base64.getDecoder().decode(keys.getProperty("customerprivatekey")))));
+                key[0] = new String(rsa.doFinal(Base64.getDecoder().decode(JSON.parseObject(request).getString("encryptKey"))));
+                return new EbgService().aqapService(request);
+            }
+        });
+        try {
+            assertEquals("transferPay", send("transferPay").getString("bizType"));
+        } finally {
+            DispatchServiceHelper.register("aqap", "aqapService", new EbgService());
+        }
+        assertEquals(16, key[0].length());
     }
 
     @Test

@@ -125,10 +125,14 @@ public class InterestJobsTest {
         assertEquals(2, details.get(1).getSeq());
         assertEquals(365, details.get(1).getBasisDay());
         assertEquals(0, n("12.95093").compareTo(result.getRight()));
+        // a balance recorded before the begin date holds from it: 4 x 36,500 x 3.65 / 36,500 = 14.6
+        assertEquals(0, n("14.6").compareTo(new ZHYEIntCallNewStragety().callInt(request(
+                bill("2024-03-01", "2024-03-04", BasisEnum.Actual_365, "simple", false, null),
+                Arrays.asList(rate("2024-01-01", "3.65")), plan("2024-02-20", "36500"))).getRight()));
     }
 
     /**
-     * S6: 3% from Jan 1, 3.5% from Jul 1; loan 1,000 (loanbal), 300 back on Apr 1 and 200 on the end date, which
+     * S6: 3% from Jan 1, 3.5% from Jul 1 (given twice); loan 1,000 (loanbal), 300 back on Apr 1 and 200 on the end date, which
      * the head-and-tail rule moves to the next day so it cuts and lowers nothing.
      */
     @Test
@@ -138,7 +142,7 @@ public class InterestJobsTest {
         bill.setPrincipleRule(IntPrincipleRuleEnum.loanbal);
         bill.setHtRule(IntHTRuleEnum.headtail);
         List<IntBillDetailInfo> rates = IntSegmentHelper.orderAGenEndDateAndDays(IntSegmentHelper.getSubRate(
-                new HashSet<>(Arrays.asList(rate("2024-01-01", "3"), rate("2024-07-01", "3.5"))), bill.getBeginDate(), bill.getEndDate()), bill.getEndDate());
+                new HashSet<>(Arrays.asList(rate("2024-01-01", "3"), rate("2024-07-01", "3.5"), rate("2024-07-01", "3.5"))), bill.getBeginDate(), bill.getEndDate()), bill.getEndDate());
         PlanCallResult last = plan("2024-12-31", "200");
         List<IntBillDetailInfo> details = IntSegmentHelper.getSubPrinciple(rates, bill,
                 new ArrayList<>(Arrays.asList(last, plan("2024-04-01", "300"))), false);

@@ -82,7 +82,7 @@ public class IntSegmentHelper {
 
         // 此处需要进行排序，支持按日期分段
         TreeMap<Date, RateInfo> rateMap = new TreeMap<>(rateList.stream().filter(r -> r.getEffectiveDate().compareTo(endDate) <= 0)
-                .collect(Collectors.toMap(RateInfo::getEffectiveDate, r -> r)));
+                .collect(Collectors.toMap(RateInfo::getEffectiveDate, r -> r, (a, b) -> a)));
 
         if (rateMap.isEmpty()) {
             return effectList;

@@ -230,11 +230,10 @@ public class ZHYEIntCallNewStragety extends AbstractIntCallStragety {
 	 * 对没有本金数据的日期，沿用前一日的本金数据
 	 */
 	private void addNotContinusBalance(Date beginDate, Date endDate, TreeMap<Date, List<PlanCallResult>> dateListMap) {
-		Date lastDate = null;
+		// beginDate without a record takes the latest record before it.
+		Date lastDate = dateListMap.floorKey(beginDate);
 		Date tempDate = beginDate;
 		while (tempDate.compareTo(endDate) <= 0) {
-			// beginDate itself is never filled. If it has no record, the following days get an
-			// empty list and produce no balance until the next real record.
 			if (lastDate != null && !dateListMap.containsKey(tempDate)) {
 				List<PlanCallResult> balances = dateListMap.get(lastDate);
 				// A filled day reuses the previous day's list, so several days share the same

@@ -162,6 +162,8 @@ public class RPCRequestHandler implements IEBRequestHandler {
 					return ebServiceResponse.getData();
 				}
 			}
+		} catch (EBAuthException | BESecurityException | EBConnectException | EBSignException e) {
+			throw e;
 		} catch (Exception e) {
 			if (e instanceof EBBizNCException && ((EBBizNCException) e).getErrorCode()
 					.equals(new EBBizErrorCode().EB_BIZ_VERIFY_SIGN_FAIL()) && isFirst) {
@@ -182,7 +184,7 @@ public class RPCRequestHandler implements IEBRequestHandler {
 	}
 
 	private static String getRandomEncryptKey() {
-        return RandomStringUtils.random(10, 0, 0, true, true, null, SECURE_RANDOM);
+        return RandomStringUtils.random(16, 0, 0, true, true, null, SECURE_RANDOM);
 	}
 
 	private static EBServiceResponse parseResponse(String data, String signAlgorithm) {
@@ -204,6 +206,7 @@ public class RPCRequestHandler implements IEBRequestHandler {
 					// 验证签名
 					boolean flag = VerifySignUtil.verifyRequest(ebServiceResponse, signAlgorithm);
 					if (!flag) {
+						APP_CACHE.remove("beiSignAlgorithm");
 						logger.info("银企响应报文解密，验证签名失败");
 						throw new EBBizNCException(new EBBizErrorCode().EB_BIZ_VERIFY_SIGN_FAIL());
 					}
