@@ -153,10 +153,11 @@ public class TmcDataUpdatePlugin extends AbstractFormPlugin {
                     // The class name is loaded and built by reflection, so each listed class needs
                     // a public no-argument constructor and must implement ITmcSyncData. A missing
                     // class, a failing constructor or a failed cast is caught and logged here, and
-                    // that row keeps its old result fields.
+                    // that row's result shows the error.
                     service = (ITmcSyncData)Class.forName(bill).newInstance();
                 } catch (Exception e) {
                     logger.error("exec error", e);
+                    this.getModel().setValue("result", e.toString(), index);
                 }
                 if (service != null) {
                     // syncData runs outside the try block, so an exception it throws leaves this

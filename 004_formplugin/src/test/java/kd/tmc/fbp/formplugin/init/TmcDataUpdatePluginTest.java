@@ -24,7 +24,7 @@ public class TmcDataUpdatePluginTest {
         }
     }
 
-    /** F19: the page lists the upgrade services; "exec" runs the ticked ones and writes each result to its row (a class that fails to load leaves its row). */
+    /** F19: the page lists the upgrade services; "exec" runs the ticked ones and writes each result to its row (a class that fails to load shows the error in its row). */
     @Test
     public void listsServicesAndWritesResultsOfTickedOnes() {
         EntityStore.clear();
@@ -37,6 +37,6 @@ public class TmcDataUpdatePluginTest {
         view.invokeOperation("exec");
         assertEquals(new Date(1000L), model.getValue("begindate", 2));
         assertEquals("3 ok", model.getValue("success", 2) + " " + model.getValue("result", 2));
-        assertEquals("", model.getValue("result", 0));
+        assertEquals("java.lang.ClassNotFoundException: kd.tmc.fbp.business.opservice.init.ReferRateUpdateService", model.getValue("result", 0));
     }
 }

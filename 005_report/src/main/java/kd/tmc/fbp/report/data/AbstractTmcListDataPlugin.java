@@ -223,6 +223,10 @@ public abstract class AbstractTmcListDataPlugin extends AbstractReportListDataPl
             Row row = tempDs.next();
             DataType dateType = tempDs.getRowMeta().getField(changeField).getDataType();
             String fieldValue = row.getString(changeField);
+            // A null value gets no column: no filter on the value can count its rows.
+            if (fieldValue == null) {
+                continue;
+            }
 
             String fieldName;
             String filter;
@@ -288,11 +292,12 @@ public abstract class AbstractTmcListDataPlugin extends AbstractReportListDataPl
         if (hashCodes == null) {
             return i;
         }
-        // The value is incremented until it is not in hashCodes. With a null set, the plain
-        // non-negated-sign hash is returned.
+        // The value is incremented until it is not in hashCodes, then kept there. With a null set,
+        // the plain non-negated-sign hash is returned.
         while (hashCodes.contains(i)) {
             i++;
         }
+        hashCodes.add(i);
         return i;
     }
 

@@ -88,7 +88,7 @@ public class TmcListDataPluginTest {
         assertEquals(List.of("200 999"), query());
     }
 
-    // Merge keeps every left row, the pivot counts per value, group totals leave subtotal rows out.
+    // Merge keeps every left row, the pivot counts per value (none for null), group totals leave subtotal rows out.
     @Test
     public void helpersMergePivotAndTotalPerGroup() {
         DataSet merged = rpt.mergeDataSet(ds("org,amount", r(200L, bd(5)), r(400L, bd(7))), ds("org,name", r(200L, "A")),
@@ -96,6 +96,9 @@ public class TmcListDataPluginTest {
         assertEquals(List.of("200 5 A", "400 7 null"), rows(merged, "org,amount,name"));
         DataSet counts = ds("org,type,count", r(200L, 1L, 2L), r(200L, 2L, 1L), r(400L, 1L, 5L));
         assertEquals(List.of("200 2 1", "400 5 null"), rows(rpt.ChangeRowToColDataSet(counts, "type", "org", "c"), "org,c1,c2"));
+        // a text value's column is named by its hash; a null value gets none
+        DataSet texts = ds("org,type,count", r(200L, "A", 2L), r(400L, null, 1L), r(400L, "A", 5L));
+        assertEquals(List.of("200 2", "400 5"), rows(rpt.ChangeRowToColDataSet(texts, "type", "org", "t"), "org,t" + "A".hashCode()));
         DataSet bizDs = ds("currency,amount,sumlevel,name", r(10L, bd(5), 0L, "x"), r(10L, bd(3), 0L, "y"),
                 r(10L, bd(8), 1L, "sub"), r(11L, bd(2), 0L, "z"));
         DataSet totals = rpt.addAllTotalDataSet(bizDs, Collections.singletonList("amount"), Arrays.asList("currency"), "name");

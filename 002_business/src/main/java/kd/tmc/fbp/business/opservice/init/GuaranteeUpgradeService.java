@@ -51,6 +51,7 @@ public class GuaranteeUpgradeService implements ITmcSyncData {
         String applyQuerySql = "select fid, fguaranteetype, fguaranteeorgid, fguaranteeorgtext, freguaranteetype, fguaranteedorgid, fguaranteedorgtext, famount from " + tableName;
         DataSet guaranteeData = DB.queryDataSet("GuaranteeUpgradeService", DBRouteConst.TMC, applyQuerySql);
         if (guaranteeData.isEmpty()) {
+            guaranteeData.close();
             return;
         }
         //查询担保分录已存在
@@ -100,6 +101,7 @@ public class GuaranteeUpgradeService implements ITmcSyncData {
             DB.execute(DBRouteConst.TMC, insertSql, params);
             i++;
         }
+        guaranteeData.close();
         logger.info("upgrade upgradeIds:{}", String.join(",", upgradeIds));
     }
 
@@ -124,6 +126,7 @@ public class GuaranteeUpgradeService implements ITmcSyncData {
             Long fid = row.getLong("fid");
             fidSet.add(fid);
         }
+        beneficiaryDataSet.close();
         return fidSet;
     }
 }

@@ -53,6 +53,7 @@ public class GuaranteeUseUpgradeService implements ITmcSyncData {
         String applyQuerySql = "select fid, fgsrcbilltype, fgsrcbillid from " + tableName;
         DataSet guaranteeQuotaData = DB.queryDataSet("GuaranteeUseUpgradeService", DBRouteConst.TMC, applyQuerySql);
         if (guaranteeQuotaData.isEmpty()) {
+            guaranteeQuotaData.close();
             return 0;
         }
         // Counts only rows actually updated and becomes the return value.
@@ -101,6 +102,7 @@ public class GuaranteeUseUpgradeService implements ITmcSyncData {
             }
 
         }
+        guaranteeQuotaData.close();
         logger.info("upgrade upgradeIds:{}", String.join(",", upgradeIds));
         return i;
     }
@@ -127,6 +129,7 @@ public class GuaranteeUseUpgradeService implements ITmcSyncData {
             Long fid = row.getLong("fid");
             fidSet.add(fid);
         }
+        beneficiaryDataSet.close();
         return fidSet;
     }
 }

@@ -281,7 +281,7 @@ public class GuaranteeUseSaveOrSubmitValidator extends AbstractTmcBizOppValidato
             }
             BigDecimal gexchrate = gc.getBigDecimal("gexchrate");
             if (EmptyUtil.isEmpty(gexchrate)) {
-                errorMsg.append(addErrorMsg(dataEntity, ResManager.loadResFormat("第%s行，折算汇率不能为空。", "GuaranteeUseSaveOrSubmitValidator_03", "tmc-fbp-business", i + 1)));
+                errorMsg.append(addErrorMsg(dataEntity, ResManager.loadResFormat("第%s行，折算汇率不能为空。", "GuaranteeUseSaveOrSubmitValidator_14", "tmc-fbp-business", i + 1)));
             }
             // ====================== NOT NULL ======================
             if (passEmptyCheck) {

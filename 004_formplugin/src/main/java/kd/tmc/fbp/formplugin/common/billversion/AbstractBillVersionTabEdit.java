@@ -251,7 +251,8 @@ public abstract class AbstractBillVersionTabEdit extends AbstractBasePlugIn impl
 					// reads the deserialized apply bill.
 					addRow.add(hisHeadFields.contains(value) ? history.get(key) : applyBill.get(key));
 				} catch (Exception e) {
-
+					// A field that cannot be read keeps its column, empty.
+					addRow.add(null);
 				}
 			}
 			vs.addRow(addRow.toArray());

@@ -99,8 +99,8 @@ public abstract class AbstractShowModifyTabEdit extends AbstractBasePlugIn imple
             Control control = this.getControl(key);
             Object newVal = dataEntity.get(key);
 
-            // Empty combo values skip the hook and are shown unchanged. The base hook returns
-            // null, so a subclass that does not override it shows non-empty combo values as empty.
+            // Empty combo values skip the hook and are shown unchanged. The base hook returns the
+            // value itself.
             if(control instanceof ComboEdit){
                 if(EmptyUtil.isNoEmpty(oldVal)){
                     oldVal = getComboEditValue(key, oldVal.toString());
@@ -152,7 +152,7 @@ public abstract class AbstractShowModifyTabEdit extends AbstractBasePlugIn imple
      * @return
      */
     protected Object getComboEditValue(String key, String value){
-        return null;
+        return value;
     }
 
     /**

@@ -67,8 +67,10 @@ public class CreditLimitLinkGuaranteePlugin extends AbstractBillPlugIn {
                         }
                     }
                     // One-shot flag: beforeDeleteRow sees "yes", resets it to "no" and lets this
-                    // programmatic removal of credit-carried rows through.
-                    getView().getPageCache().put("isDeleteGuaranteeEntry", "yes");
+                    // programmatic removal of credit-carried rows through. Set only when rows go.
+                    if (!removeIndexes.isEmpty()) {
+                        getView().getPageCache().put("isDeleteGuaranteeEntry", "yes");
+                    }
                     getModel().deleteEntryRows("entry_gcontract", removeIndexes.stream().mapToInt(i->i).toArray());
                 }
             }

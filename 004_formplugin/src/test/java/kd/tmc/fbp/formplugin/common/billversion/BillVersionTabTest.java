@@ -49,6 +49,7 @@ public class BillVersionTabTest {
         bill = BusinessDataServiceHelper.newDynamicObject("cfm_loanbill");
         bill.set("billno", "L1");
         bill.set("billstatus", "C");
+        bill.set("loantype", "1");
         bill.set("currency", 1L);
         bill.set("bizdate", DateUtils.stringToDate("2024-01-01", "yyyy-MM-dd"));
         DynamicObject row = bill.getDynamicObjectCollection("repay_entry").addNew();
@@ -210,12 +211,13 @@ public class BillVersionTabTest {
     /** F8: the modify tab lists each changed field before and after and each changed entry, and is rebuilt after submit. */
     @Test
     public void modifyTabListsChangesAndRebuildsAfterSubmit() {
+        bill.set("loantype", "2");
         bill.set("currency", 2L);
         bill.set("bizdate", DateUtils.stringToDate("2024-02-01", "yyyy-MM-dd"));
         change(new BigDecimal("150"), new BigDecimal("80"));
         FormView view = open(null, new ModifyEdit());
         view.selectTab("tabap", "modifytabpage");
-        assertEquals("[币别:CNY>USD, 提款金额:100.000000>150.000000, 业务日期:2024-01-01>2024-02-01, repay_entry有修改:>]", modifyRows(view));
+        assertEquals("[币别:CNY>USD, 提款金额:100.000000>150.000000, 业务日期:2024-01-01>2024-02-01, 贷款类型:1>2, repay_entry有修改:>]", modifyRows(view));
         view.setValue("drawamount", new BigDecimal("170"));
         view.invokeOperation("submit");
         assertTrue(modifyRows(view).contains("提款金额:100.000000>170.000000"));

@@ -269,10 +269,9 @@ public abstract class AbstractQingAnlsDataPlugin extends AbstractFormPlugin impl
             paramMap.put("startdate",beginDate);
             paramMap.put("enddate",endDate);
         } else {
-            // For CUSTOM, start and end are stored as the model's String values, not as Dates, so
-            // readers must handle both types.
-            String beginDate = (String)this.getModel().getValue("dateranges_startdate");
-            String endDate = (String)this.getModel().getValue("dateranges_enddate");
+            // For CUSTOM, start and end are the dates chosen in the picker.
+            Date beginDate = (Date)this.getModel().getValue("dateranges_startdate");
+            Date endDate = (Date)this.getModel().getValue("dateranges_enddate");
             paramMap.put("startdate",beginDate);
             paramMap.put("enddate",endDate);
         }

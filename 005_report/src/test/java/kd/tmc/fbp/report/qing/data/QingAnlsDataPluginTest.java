@@ -122,7 +122,7 @@ public class QingAnlsDataPluginTest {
         assertEquals(List.of("[0, 400, 3000, 10]"), page(3, 2));
     }
 
-    // A preset range ends tomorrow and starts that period earlier; a custom range keeps the picker's text.
+    // A preset range ends tomorrow and starts that period earlier; a custom range takes the picker's dates.
     @Test
     public void dateRangeFromThePicker() {
         view.getModel().setValue("dateranges", "thisquarter");
@@ -131,9 +131,9 @@ public class QingAnlsDataPluginTest {
         assertEquals(List.of(end.minusMonths(3), end), Stream.of(range.get("startdate"), range.get("enddate"))
                 .map(d -> ((Date) d).toInstant().atZone(ZoneId.systemDefault()).toLocalDate()).collect(Collectors.toList()));
         view.getModel().setValue("dateranges", "custom");
-        view.getModel().setValue("dateranges_startdate", "2024-01-01");
-        view.getModel().setValue("dateranges_enddate", "2024-03-31");
-        assertEquals(Map.of("startdate", "2024-01-01", "enddate", "2024-03-31"), qing.getQueryDate());
+        view.getModel().setValue("dateranges_startdate", new Date(1000L));
+        view.getModel().setValue("dateranges_enddate", new Date(2000L));
+        assertEquals(Map.of("startdate", new Date(1000L), "enddate", new Date(2000L)), qing.getQueryDate());
     }
 
     // An extension's columns and data set replace the page's own.
