@@ -117,16 +117,16 @@ public class GuaranteeUpgradeService implements ITmcSyncData {
         // always passes a non-empty list because empty tables return early.
         StringJoiner sj = new StringJoiner(",");
         ids.forEach(v -> sj.add(v.toString()));
-        DataSet beneficiaryDataSet = DB.queryDataSet("getEntryMap", DBRouteConst.TMC, String.format(querySql, sj.toString()));
+        DataSet entryDataSet = DB.queryDataSet("getEntryMap", DBRouteConst.TMC, String.format(querySql, sj.toString()));
         Set<Long> fidSet = new HashSet<>();
-        if (EmptyUtil.isEmpty(beneficiaryDataSet)) {
+        if (EmptyUtil.isEmpty(entryDataSet)) {
             return fidSet;
         }
-        for (Row row : beneficiaryDataSet) {
+        for (Row row : entryDataSet) {
             Long fid = row.getLong("fid");
             fidSet.add(fid);
         }
-        beneficiaryDataSet.close();
+        entryDataSet.close();
         return fidSet;
     }
 }
