@@ -50,18 +50,18 @@ public class GuaranteeUseUpgradeService implements ITmcSyncData {
     }
 
     private int dataUpgrade(String tableName) {
-        String applyQuerySql = "select fid, fgsrcbilltype, fgsrcbillid from " + tableName;
-        DataSet guaranteeQuotaData = DB.queryDataSet("GuaranteeUseUpgradeService", DBRouteConst.TMC, applyQuerySql);
-        if (guaranteeQuotaData.isEmpty()) {
-            guaranteeQuotaData.close();
+        String querySql = "select fid, fgsrcbilltype, fgsrcbillid from " + tableName;
+        DataSet guaranteeUseData = DB.queryDataSet("GuaranteeUseUpgradeService", DBRouteConst.TMC, querySql);
+        if (guaranteeUseData.isEmpty()) {
+            guaranteeUseData.close();
             return 0;
         }
         // Counts only rows actually updated and becomes the return value.
-        int i = 0;
+        int updatedCount = 0;
 
         List<String> upgradeIds = new ArrayList<>();
-        for (Row guaranteeQuotaDatum : guaranteeQuotaData.copy()) {
-            String formId = guaranteeQuotaDatum.getString("fgsrcbilltype");
+        for (Row guaranteeUseDatum : guaranteeUseData.copy()) {
+            String formId = guaranteeUseDatum.getString("fgsrcbilltype");
             if (EmptyUtil.isEmpty(formId)){
                 continue;
             }
@@ -75,36 +75,36 @@ public class GuaranteeUseUpgradeService implements ITmcSyncData {
             if ("ifm_loancontractbill".equals(formId)) {
                 entityName = "cfm_loancontractbill";
             }
-            Long pkValue = guaranteeQuotaDatum.getLong("fgsrcbillid");
+            Long pkValue = guaranteeUseDatum.getLong("fgsrcbillid");
             // Falls back to "org" when the helper gives no debtor property for this entity.
             String orgPropName = GuaranteeUseHelper.getBizPropName(entityName, "debtor");
             if (orgPropName == null) {
                 orgPropName = "org";
             }
-            DynamicObject currencyDO;
+            DynamicObject srcBill;
             // A failed lookup or update is only logged, and the loop moves on to the next row,
             // which is not counted.
             try {
                 QFilter pkFilter = new QFilter("id", "=", pkValue);
-                currencyDO = QueryServiceHelper.queryOne(entityName, orgPropName, pkFilter.toArray());
+                srcBill = QueryServiceHelper.queryOne(entityName, orgPropName, pkFilter.toArray());
                 // Rows whose source bill is missing or has no debtor org keep their current
                 // fgdebtorg.
-                if (EmptyUtil.isEmpty(currencyDO) || EmptyUtil.isEmpty(currencyDO.getLong(orgPropName))){
+                if (EmptyUtil.isEmpty(srcBill) || EmptyUtil.isEmpty(srcBill.getLong(orgPropName))){
                    continue;
                 }
                 String updateSql = "update " + tableName + " set fgdebtorg = ? where fid = ?";
-                Object[] params = {currencyDO.getLong(orgPropName), guaranteeQuotaDatum.getLong("fid")};
-                upgradeIds.add( guaranteeQuotaDatum.getString("fid"));
+                Object[] params = {srcBill.getLong(orgPropName), guaranteeUseDatum.getLong("fid")};
+                upgradeIds.add( guaranteeUseDatum.getString("fid"));
                 DB.execute(DBRouteConst.TMC, updateSql, params);
-                i++;
+                updatedCount++;
             }  catch (Exception e){
                 logger.info("query exception:{}", e.getMessage() );
             }
 
         }
-        guaranteeQuotaData.close();
+        guaranteeUseData.close();
         logger.info("upgrade upgradeIds:{}", String.join(",", upgradeIds));
-        return i;
+        return updatedCount;
     }
 
     /**
@@ -120,16 +120,16 @@ public class GuaranteeUseUpgradeService implements ITmcSyncData {
         // least one id.
         StringJoiner sj = new StringJoiner(",");
         ids.forEach(v -> sj.add(v.toString()));
-        DataSet beneficiaryDataSet = DB.queryDataSet("getEntryMap", DBRouteConst.TMC, String.format(querySql, sj.toString()));
+        DataSet entryDataSet = DB.queryDataSet("getEntryMap", DBRouteConst.TMC, String.format(querySql, sj.toString()));
         Set<Long> fidSet = new HashSet<>();
-        if (EmptyUtil.isEmpty(beneficiaryDataSet)) {
+        if (EmptyUtil.isEmpty(entryDataSet)) {
             return fidSet;
         }
-        for (Row row : beneficiaryDataSet) {
+        for (Row row : entryDataSet) {
             Long fid = row.getLong("fid");
             fidSet.add(fid);
         }
-        beneficiaryDataSet.close();
+        entryDataSet.close();
         return fidSet;
     }
 }
