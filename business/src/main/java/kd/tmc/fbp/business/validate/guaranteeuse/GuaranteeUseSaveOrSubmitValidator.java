@@ -26,6 +26,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
 import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.BillStatusEnum;
+import kd.tmc.fbp.common.enums.GuaUseStatusEnum;
 import kd.tmc.fbp.common.enums.TmcAppEnum;
 import kd.tmc.fbp.common.helper.GuaranteeUseHelper;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
@@ -259,7 +260,7 @@ public class GuaranteeUseSaveOrSubmitValidator extends AbstractTmcBizOppValidato
         for (int i = 0; i < gcUseEntrys.size(); i++) {
             DynamicObject gc = gcUseEntrys.get(i);
             // 是否解除
-            boolean isRelieve = gc.containsProperty("gstatus") && "C".equals(gc.getString("gstatus"));
+            boolean isRelieve = gc.containsProperty("gstatus") && GuaUseStatusEnum.RELIEVED.getValue().equals(gc.getString("gstatus"));
             DynamicObject gContract = gc.getDynamicObject("gcontract");
             // A missing contract, amount or ratio blocks the ratio and status checks for this row;
             // a missing exchange rate does not.
