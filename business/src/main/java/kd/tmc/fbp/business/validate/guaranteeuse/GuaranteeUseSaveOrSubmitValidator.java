@@ -230,7 +230,7 @@ public class GuaranteeUseSaveOrSubmitValidator extends AbstractTmcBizOppValidato
         // entry_gcontract rows whenever any exist for this bill id. Rows with a zero ratio are
         // dropped before every check, so they are never tested for empty fields, status or
         // duplicates.
-        List<DynamicObject> gcUseEntrys = (List<DynamicObject>)(EmptyUtil.isNoEmpty(entryFromDbMap.get(billId))? entryFromDbMap.get(billId) : bizBill.getDynamicObjectCollection("entry_gcontract"))
+        List<DynamicObject> gcUseEntrys = (EmptyUtil.isNoEmpty(entryFromDbMap.get(billId))? entryFromDbMap.get(billId) : bizBill.getDynamicObjectCollection("entry_gcontract"))
                 .stream().filter(o->BigDecimal.ZERO.compareTo(o.getBigDecimal("gratio")) != 0).collect(Collectors.toList());
 
         StringBuilder errorMsg = validate_guaranteeWayAndEntryCount(dataEntity, bizBill, gcUseEntrys);
