@@ -60,7 +60,7 @@ public class GuaranteeUseHelper {
 	 * Fields needed to rework debt balances. They include the return entry and the source business
 	 * amount, which GCPROPS does not load.
 	 */
-	private static String []gcProps = {"gcomment", "gcontract", "gamount", "gcontract.amount",
+	private static String []debtBalanceProps = {"gcomment", "gcontract", "gamount", "gcontract.amount",
 			"gcontract.currency",  "gratio", "gsrcbillid",	"gsrcbilltype", "gsrcbillbizamount",   
 			"gexchrate", "gdebtamount", "gdebtbalance", "return_entry", "return_entry.e_returnamount",
 			"return_entry.e_returnbillid", "return_entry.e_returnbilltype"};
@@ -497,8 +497,8 @@ public class GuaranteeUseHelper {
 	 */
 	public static void confirmGuaranteeUse(final DynamicObject[] bizDOs) {
 		List<Long> bizIdSet = new ArrayList<>(bizDOs.length);
-		for (DynamicObject lgDO : bizDOs) {
-			bizIdSet.add(lgDO.getLong("id"));
+		for (DynamicObject bizDO : bizDOs) {
+			bizIdSet.add(bizDO.getLong("id"));
 		}
 		
 		confirmGuaranteeUse(bizIdSet);
@@ -637,8 +637,8 @@ public class GuaranteeUseHelper {
 	 */
 	public static void deleteGuaranteeUse(final DynamicObject[] dataEntities) {
 		List<Long> pkList = new ArrayList<Long>(dataEntities.length);
-		for (DynamicObject lgDO : dataEntities) {
-			pkList.add(lgDO.getLong("id"));
+		for (DynamicObject bizDO : dataEntities) {
+			pkList.add(bizDO.getLong("id"));
 		}
 	
 		deleteGuaranteeUse(pkList);
@@ -674,7 +674,7 @@ public class GuaranteeUseHelper {
 		}
 		
 		QFilter idFilter = new QFilter("gsrcbillid", "in", srcIdSet);
-		DynamicObject[] gcUseBills = TmcDataServiceHelper.load("gm_guaranteeuse", String.join(",", gcProps), 
+		DynamicObject[] gcUseBills = TmcDataServiceHelper.load("gm_guaranteeuse", String.join(",", debtBalanceProps), 
 				new QFilter[] {idFilter});
 		
 		if (EmptyUtil.isEmpty(gcUseBills)) {
@@ -756,7 +756,7 @@ public class GuaranteeUseHelper {
 		
 		// This loads only use records that carry at least one of these return bill ids.
 		QFilter returnFilter = new QFilter("return_entry.e_returnbillid", "in", returnBillIdSet);
-		DynamicObject[] gcUseBills = TmcDataServiceHelper.load("gm_guaranteeuse", String.join(",", gcProps), new QFilter[] {returnFilter});
+		DynamicObject[] gcUseBills = TmcDataServiceHelper.load("gm_guaranteeuse", String.join(",", debtBalanceProps), new QFilter[] {returnFilter});
 		
 		if (EmptyUtil.isEmpty(gcUseBills)) {
 			return;
@@ -857,18 +857,18 @@ public class GuaranteeUseHelper {
 		}
 		
 
-		public static DynamicObject[] removeExpireData(DynamicObject[] gContracts) {
-			List<DynamicObject> l = new ArrayList<>(8);
+		public static DynamicObject[] removeExpireData(DynamicObject[] gcUseBills) {
+			List<DynamicObject> unexpiredUseBills = new ArrayList<>(8);
 			Date currentDate = DateUtils.getCurrentDate(); 
 
-			for(DynamicObject gc : gContracts) {
+			for(DynamicObject gcUse : gcUseBills) {
 				// 剔除已到期的应付票据担保使用记录
-				if (!"cdm_payablebill".equals(gc.getString("gsrcbilltype")) || gc.getDate("gdebtenddate") == null ||
-						currentDate.compareTo(gc.getDate("gdebtenddate")) < 0) {
-					l.add(gc);
+				if (!"cdm_payablebill".equals(gcUse.getString("gsrcbilltype")) || gcUse.getDate("gdebtenddate") == null ||
+						currentDate.compareTo(gcUse.getDate("gdebtenddate")) < 0) {
+					unexpiredUseBills.add(gcUse);
 				}
 			}
-			return l.toArray(new DynamicObject[l.size()]);
+			return unexpiredUseBills.toArray(new DynamicObject[unexpiredUseBills.size()]);
 		}
 		
 		/**
