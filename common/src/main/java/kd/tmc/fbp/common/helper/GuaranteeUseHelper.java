@@ -829,7 +829,7 @@ public class GuaranteeUseHelper {
 				gcFilter.and(new QFilter("gdebtorg.id", "=", gc.getLong("entry_guaranteedorg.b_guaranteedorg")));
 				// Only audited records count. Records from credit limit bills are left out, and
 				// removeExpireData below drops expired payable bill records.
-				gcFilter.and(new QFilter("billstatus", "=", "C"));
+				gcFilter.and(new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue()));
 				gcFilter.and(new QFilter("gsrcbilltype", "!=", "cfm_creditlimit"));
 				
 				DynamicObject[] gcUseBills = TmcDataServiceHelper.load("gm_guaranteeuse", String.join(",", "gdebtbalance","gexchrate","gsrcbilltype","gdebtenddate"),
