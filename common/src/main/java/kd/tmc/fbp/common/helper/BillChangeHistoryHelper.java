@@ -80,8 +80,8 @@ public class BillChangeHistoryHelper {
         //将旧分录每行以key,map格式存储
         if (lastEntitys.size() > 0) {
             for (DynamicObject nextEntity : nextEntitys) {
-                Map<String, Object> nextjMap = DynamicObjectCompareHelper.dynamicObj2Map(nextEntity, true);
-                nextRecord.put(nextjMap.get(entryKey), nextjMap);
+                Map<String, Object> nextObjMap = DynamicObjectCompareHelper.dynamicObj2Map(nextEntity, true);
+                nextRecord.put(nextObjMap.get(entryKey), nextObjMap);
             }
         }
         //遍历最新分录每行
@@ -97,8 +97,8 @@ public class BillChangeHistoryHelper {
             // and the method returns at once, so rows after it are not compared.
             if (null == nextObjMap) {//新增分录行 列全标记
                 List<CellStyle> cellStyles = new ArrayList<>(16);
-                for (Map.Entry<String, Object> oldEntry : lastObjMap.entrySet()) {
-                    cellStyles.add(buildCellStyle(oldEntry.getKey(), row));
+                for (Map.Entry<String, Object> lastEntry : lastObjMap.entrySet()) {
+                    cellStyles.add(buildCellStyle(lastEntry.getKey(), row));
                 }
                 isModify = true;
                 entryGrid.setCellStyle(cellStyles);
