@@ -103,7 +103,7 @@ public class BalanceModelHelper {
         if(query.size() > 0){
             bean.setDetailIds(query.stream().map(s->s.getLong("id")).collect(Collectors.toSet()));
             // If modifytime is null, the last-update text and time are not set by this method.
-            Date modifyTime = (Date) query.get(0).getDate("modifytime");
+            Date modifyTime = query.get(0).getDate("modifytime");
             if(EmptyUtil.isNoEmpty(modifyTime)){
                 bean.setLastTimeStr(ResManager.loadKDString("最后更新时间：%s","BalanceModelHelper_2",
                         "tmc-fcs-common",new Object[]{DateUtils.formatString(modifyTime,"yyyy-MM-dd HH:mm:ss")}));

@@ -86,7 +86,7 @@ public class BillChangeHistoryHelper {
         }
         //遍历最新分录每行
         for (int row = 0, size = lastEntitys.size(); row < size; row++) {
-            DynamicObject entry = (DynamicObject) lastEntitys.get(row);
+            DynamicObject entry = lastEntitys.get(row);
             Map<String, Object> lastObjMap = DynamicObjectCompareHelper.dynamicObj2Map(entry, true);
             // If there are no old rows, the method returns at the first new row, so no cell is
             // marked and false is returned.
