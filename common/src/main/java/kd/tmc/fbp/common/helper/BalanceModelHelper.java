@@ -342,8 +342,7 @@ public class BalanceModelHelper {
         try {
             // A result that is not a BigDecimal fails the cast and is reported as a service call
             // error. A null result is returned as null.
-            BigDecimal returnAmount = (BigDecimal) DispatchServiceHelper.invokeBizService(cloudId, appId,serviceName,methodName,vals);
-            return returnAmount;
+            return (BigDecimal) DispatchServiceHelper.invokeBizService(cloudId, appId,serviceName,methodName,vals);
         }catch (Exception e){
             logger.error("执行服务发生错误："+e.getMessage());
             throw new KDBizException(String.format(ResManager.loadKDString("余额模型【%1$s】,微服务【%2$s】,调用异常，请检查微服务配置。","BalanceModelHelper_0",

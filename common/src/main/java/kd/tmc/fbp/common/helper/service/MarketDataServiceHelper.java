@@ -108,8 +108,7 @@ public class MarketDataServiceHelper {
      * @return
      */
     public static YieldCurveInfo yieldCurve(YieldCurveInfo yieldCurve) {
-        YieldCurveInfo yieldCurveInfo =(YieldCurveInfo) invokeBizService("yieldCurve",yieldCurve);
-        return yieldCurveInfo;
+        return (YieldCurveInfo) invokeBizService("yieldCurve",yieldCurve);
     }
     /**
      * Same remote method name as the single-argument overload, but with different arguments; here
