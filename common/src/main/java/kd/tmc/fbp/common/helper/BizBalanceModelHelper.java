@@ -27,8 +27,8 @@ public class BizBalanceModelHelper {
     /**
      * 余额模型调用-多个业务对象余额获取
      */
-    public static ModelRequestBean getRunningBalanceBatch(ModelRequestBean bizBeans) {
-        return BalanceModelHelper.getAmountBatch(bizBeans);
+    public static ModelRequestBean getRunningBalanceBatch(ModelRequestBean requestBean) {
+        return BalanceModelHelper.getAmountBatch(requestBean);
     }
 
     /**
