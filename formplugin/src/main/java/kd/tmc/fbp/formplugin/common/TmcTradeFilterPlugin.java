@@ -426,14 +426,14 @@ public class TmcTradeFilterPlugin extends AbstractTmcBillBaseList {
                     this.orgCommonFilterChange(acctFilter);
                 }
                 // Caching null makes getCachedOrgList return null on the next search.
-                this.cacheSelectedOrgIdList((List)null);
+                this.cacheSelectedOrgIdList(null);
             } else {
                 List<Object> cacheOrgList = this.getCachedOrgList();
                 if (cacheOrgList == null || !cacheOrgList.equals(orgFilter.get("Value"))) {
                     this.orgCommonFilterChange(acctFilter);
                 }
 
-                this.cacheSelectedOrgIdList((List)orgFilter.get("Value"));
+                this.cacheSelectedOrgIdList(orgFilter.get("Value"));
             }
 
         }
@@ -732,7 +732,7 @@ public class TmcTradeFilterPlugin extends AbstractTmcBillBaseList {
         if (accountBanks != null && accountBanks.length > 0) {
             for (int i = 0; i < accountBanks.length; i++) {
                 DynamicObject cashAcct = accountBanks[i];
-                if (!EmptyUtil.isEmpty((Object) cashAcct.get("bank.bank_cate"))) {
+                if (!EmptyUtil.isEmpty(cashAcct.get("bank.bank_cate"))) {
                     ComboItem item = new ComboItem();
                     String cateName = cashAcct.getString("bank.bank_cate.name");
                     if (EmptyUtil.isNoEmpty(cateName)) {

@@ -162,7 +162,7 @@ public abstract class AbstractBillHistoryTabEdit extends AbstractFormPlugin impl
 	public void hyperLinkClick(HyperLinkClickEvent evt) {
 		String fieldName = evt.getFieldName();
 		int rowIndex = evt.getRowIndex();
-		DynamicObject rowData = (DynamicObject) this.getModel().getEntryEntity(this.getHistoryEntryName()).get(rowIndex);
+		DynamicObject rowData = this.getModel().getEntryEntity(this.getHistoryEntryName()).get(rowIndex);
 		BillShowParameter showParameter = new BillShowParameter();
 		//页签打开当前单据，数据源加上变更历史id
 		if (this.getClickVersion().equals(fieldName)) {

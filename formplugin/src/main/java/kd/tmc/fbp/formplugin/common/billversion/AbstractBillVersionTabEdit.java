@@ -267,7 +267,7 @@ public abstract class AbstractBillVersionTabEdit extends AbstractBasePlugIn impl
 	public void hyperLinkClick(HyperLinkClickEvent evt) {
 		String fieldName = evt.getFieldName();
 		int rowIndex = evt.getRowIndex();
-		DynamicObject rowData = (DynamicObject) this.getModel().getEntryEntity(this.getModifyEntryName()).get(rowIndex);
+		DynamicObject rowData = this.getModel().getEntryEntity(this.getModifyEntryName()).get(rowIndex);
 		FormShowParameter showParameter;
 		// 不同标准单据内容
 		if (this.isBaseDatabill()) {

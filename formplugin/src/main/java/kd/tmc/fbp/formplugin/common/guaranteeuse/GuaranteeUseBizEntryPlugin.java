@@ -413,7 +413,7 @@ public class GuaranteeUseBizEntryPlugin extends AbstractBasePlugIn implements Be
             // three rows of 1/3 give 33.333333 + 33.333333, and the last row gets 33.334. The last
             // row is adjusted even when the edited row is another one.
             for (int i = 0; i < gcs.size(); i++) {
-                DynamicObject gc = (DynamicObject)gcs.get(i);
+                DynamicObject gc = gcs.get(i);
                 sumAmount = sumAmount.add(gc.getBigDecimal("gamount"));
                 if (i != gcs.size() - 1) {
                     sumRatio = sumRatio.add(gc.getBigDecimal("gratio"));
@@ -672,7 +672,7 @@ public class GuaranteeUseBizEntryPlugin extends AbstractBasePlugIn implements Be
             getModel().setValue("gcontractcurrency", gContractF7.getDynamicObject("currency"), rowIndex);
             setCreditGuarantee(gContractF7, rowIndex);
             // 担保合同币别
-            DynamicObject gccy = (DynamicObject)gContractF7.getDynamicObject("currency");
+            DynamicObject gccy = gContractF7.getDynamicObject("currency");
             // 业务币别
             String bizCcyPropName = getBizCurrencyProp();
             DynamicObject bizCCy = (DynamicObject)getModel().getValue(bizCcyPropName);
@@ -710,8 +710,8 @@ public class GuaranteeUseBizEntryPlugin extends AbstractBasePlugIn implements Be
             if (rowIndex > 0 && rowIndex == gcs.size() - 1) {
                 BigDecimal sumAmount = BigDecimal.ZERO, sumRatio = BigDecimal.ZERO;
                 for (int i = 0; i < rowIndex; i++) {
-                    sumAmount = sumAmount.add(((DynamicObject) gcs.get(i)).getBigDecimal("gamount"));
-                    sumRatio = sumRatio.add(((DynamicObject) gcs.get(i)).getBigDecimal("gratio"));
+                    sumAmount = sumAmount.add(gcs.get(i).getBigDecimal("gamount"));
+                    sumRatio = sumRatio.add(gcs.get(i).getBigDecimal("gratio"));
                 }
                 if (bizAmt.compareTo(sumAmount) > 0) {
                     TmcViewInputHelper.setValWithoutPropChgEvt(getView(), getModel(), "gamount", bizAmt.subtract(sumAmount), rowIndex);
@@ -746,7 +746,7 @@ public class GuaranteeUseBizEntryPlugin extends AbstractBasePlugIn implements Be
             BigDecimal sumAmount = BigDecimal.ZERO;
             BigDecimal sumRatio = BigDecimal.ZERO;
             for (int i = 0; i < gcs.size(); i++) {
-                DynamicObject gc = (DynamicObject)gcs.get(i);
+                DynamicObject gc = gcs.get(i);
                 // Ratios are summed over all rows but amounts without the last row. When the
                 // ratios reach exactly 100, the last row's amount becomes the remainder of the
                 // business amount.
@@ -788,7 +788,7 @@ public class GuaranteeUseBizEntryPlugin extends AbstractBasePlugIn implements Be
                         .map(g -> g.getDynamicObject("gcontract").getLong("id"))
                         .collect(Collectors.toSet());
         for (int i = 0; i < gcBills.size(); i++) {
-            DynamicObject gcBIll = (DynamicObject)gcBills.get(i);
+            DynamicObject gcBIll = gcBills.get(i);
             Map<String, Object> gcEntry = new HashMap<>(16);
             // 已选的担保合同不需要再回填
             if ("false".equals(getView().getPageCache().get("isDeleteEntry"))
@@ -846,7 +846,7 @@ public class GuaranteeUseBizEntryPlugin extends AbstractBasePlugIn implements Be
 
     private void setCreditGuarantee(DynamicObject gContract, int rowIdx) {
         if (gContract != null) {
-            DynamicObject guarantee = (DynamicObject)gContract.getDynamicObject("guaranteevarieties");
+            DynamicObject guarantee = gContract.getDynamicObject("guaranteevarieties");
             if (guarantee != null) {
                 // The credit-guarantee flag comes from the cached guarantee variety, not from the
                 // contract itself.
@@ -919,7 +919,7 @@ public class GuaranteeUseBizEntryPlugin extends AbstractBasePlugIn implements Be
             DynamicObjectCollection entryList = getModel().getEntryEntity(ENTRY_GUARANTEE_CONTRACT);
             List<String> seq = new ArrayList<>(entryList.size());
             for (int i = 0; i < entryList.size(); i++) {
-                DynamicObject gcEntry = (DynamicObject)entryList.get(i);
+                DynamicObject gcEntry = entryList.get(i);
                 DynamicObject gc = gcEntry.getDynamicObject("gcontract");
                 if (gc == null) {
                     continue;

@@ -112,7 +112,7 @@ public class PriceRuleEdit extends AbstractBasePlugIn implements BeforeF7SelectL
                         for (DynamicObject pricerule : pricerules) {
                             DynamicObjectCollection markets = pricerule.getDynamicObjectCollection("markets");
                             // Collects the distinct currency ids of all markets of this rule.
-                            Set<Long> ids = (Set)markets.stream().map((e) -> {
+                            Set<Long> ids = markets.stream().map((e) -> {
                                 return e.getDynamicObject("fbasedataid").getDynamicObject("currency").getLong("id");
                             }).collect(Collectors.toSet());
                             // Example: with currencies 1 and 2, a rule whose markets give {1, 3}

@@ -87,7 +87,7 @@ public class EntityFilterHelper {
         }
 
         FilterGrid filterGrid = formView.getControl(filterGridName);
-        FilterCondition filterCondition = (FilterCondition) SerializationUtils.fromJsonString(filterTag, FilterCondition.class);
+        FilterCondition filterCondition = SerializationUtils.fromJsonString(filterTag, FilterCondition.class);
         // If the JSON yields no condition, the grid keeps its current one.
         if(filterCondition!=null){
             filterGrid.SetValue(filterCondition);
@@ -112,7 +112,7 @@ public class EntityFilterHelper {
     public static QFilter getFilterGridFilter(String filterTag, String entityName) {
         // filterTag is expected to hold JSON from getFilterGridData, and entityName an entity
         // known to the metadata cache.
-        FilterCondition filterCondition = (FilterCondition) SerializationUtils.fromJsonString(filterTag, FilterCondition.class);
+        FilterCondition filterCondition = SerializationUtils.fromJsonString(filterTag, FilterCondition.class);
         FilterBuilder fb = new FilterBuilder(EntityMetadataCache.getDataEntityType(entityName), filterCondition, true);
         fb.buildFilter(true);
         return fb.getQFilter();

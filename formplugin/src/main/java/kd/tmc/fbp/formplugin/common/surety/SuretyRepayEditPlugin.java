@@ -50,7 +50,7 @@ public class SuretyRepayEditPlugin extends AbstractBillPlugIn implements HyperLi
 	@Override
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
-		BillList suretyReleaseListAp = (BillList) this.getControl("suretyreleaselistap");
+		BillList suretyReleaseListAp = this.getControl("suretyreleaselistap");
 		// A new bill has no saved id, so no link or filter listener is attached.
 		if(OperationStatus.ADDNEW != this.getView().getFormShowParameter().getStatus() && suretyReleaseListAp != null){
 			suretyReleaseListAp.addHyperClickListener(this);
@@ -70,7 +70,7 @@ public class SuretyRepayEditPlugin extends AbstractBillPlugIn implements HyperLi
 	}
 
 	private void initTabListFilter() {
-		BillList billListAp = (BillList) this.getControl("suretyreleaselistap");
+		BillList billListAp = this.getControl("suretyreleaselistap");
 		QFilter qFilter=getQFilter();
 		// The filter is also put straight into the list's filter parameters before binding, and
 		// the list is refreshed so the first display is already restricted.

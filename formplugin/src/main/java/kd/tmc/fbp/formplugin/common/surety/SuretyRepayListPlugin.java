@@ -209,7 +209,7 @@ public class SuretyRepayListPlugin extends AbstractTmcBillBaseList {
     private String getEntityId(){
         // The entity id is read from the billlistap control, so this plugin serves any repay list
         // bound to that control.
-        BillList billList = (BillList) this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         String entityName = billList.getEntityId();
         return entityName;
     }
