@@ -37,6 +37,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.tmc.fbp.common.constant.PermItemEnum;
 import kd.tmc.fbp.common.enums.FinOrgTypeEnum;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fbp.common.helper.TmcOrgDataHelper;
@@ -476,10 +477,10 @@ public class TmcTradeFilterPlugin extends AbstractTmcBillBaseList {
             if(fieldName.startsWith("financialtype.name")){
                 List<ComboItem> items = commonFilterColumn.getComboItems();
                 // 银行，资金结算中心，三方支付，金融机构
-                Optional<ComboItem> bankItem = items.stream().filter(e -> e.getValue().equals("615763944224700416")).findFirst();
-                Optional<ComboItem> settlementItem = items.stream().filter(e -> e.getValue().equals("615764075489639424")).findFirst();
-                Optional<ComboItem> threeItem = items.stream().filter(e -> e.getValue().equals("622211932153277440")).findFirst();
-                Optional<ComboItem> fiItem = items.stream().filter(e -> e.getValue().equals("630840871381746688")).findFirst();
+                Optional<ComboItem> bankItem = items.stream().filter(e -> e.getValue().equals(FinOrgTypeEnum.BANK.getValue())).findFirst();
+                Optional<ComboItem> settlementItem = items.stream().filter(e -> e.getValue().equals(FinOrgTypeEnum.CLEARINGHOUSE.getValue())).findFirst();
+                Optional<ComboItem> threeItem = items.stream().filter(e -> e.getValue().equals(FinOrgTypeEnum.TRDPARTPAY.getValue())).findFirst();
+                Optional<ComboItem> fiItem = items.stream().filter(e -> e.getValue().equals(FinOrgTypeEnum.FINCOMP.getValue())).findFirst();
                 List<ComboItem> filterItems = new ArrayList<>();
                 if(bankItem.isPresent()){
                     filterItems.add(bankItem.get());
@@ -502,7 +503,7 @@ public class TmcTradeFilterPlugin extends AbstractTmcBillBaseList {
                 accountBankFilter.add(VisibleVirtualAcctHelper.notVirtualAcctQf());
                 DynamicObjectCollection trdpartpayBanks = QueryServiceHelper.query("bd_accountbanks", "id", accountBankFilter.toArray(new QFilter[0]));
                 if(trdpartpayBanks == null || trdpartpayBanks.size() == 0){
-                    filterItems = filterItems.stream().filter(e->!e.getValue().equals("622211932153277440")).collect(Collectors.toList());
+                    filterItems = filterItems.stream().filter(e->!e.getValue().equals(FinOrgTypeEnum.TRDPARTPAY.getValue())).collect(Collectors.toList());
                 }
 
                 // Example: [TRDPARTPAY, company?, notVirtual] becomes [company?, notVirtual,
@@ -512,14 +513,14 @@ public class TmcTradeFilterPlugin extends AbstractTmcBillBaseList {
                 accountBankFilter.add(new QFilter("bank.finorgtype.number", "=", FinOrgTypeEnum.FINCOMP.getNumber()));
                 DynamicObjectCollection fincompBanks = QueryServiceHelper.query("bd_accountbanks", "id", accountBankFilter.toArray(new QFilter[0]));
                 if(fincompBanks == null || fincompBanks.size() == 0){
-                    filterItems = filterItems.stream().filter(e->!e.getValue().equals("630840871381746688")).collect(Collectors.toList());
+                    filterItems = filterItems.stream().filter(e->!e.getValue().equals(FinOrgTypeEnum.FINCOMP.getValue())).collect(Collectors.toList());
                 }
 
                 accountBankFilter.remove(accountBankFilter.size()-1);
                 accountBankFilter.add(new QFilter("bank.finorgtype.number", "=", FinOrgTypeEnum.CLEARINGHOUSE.getNumber()));
                 DynamicObjectCollection settlementBanks = QueryServiceHelper.query("bd_accountbanks", "id", accountBankFilter.toArray(new QFilter[0]));
                 if(settlementBanks == null || settlementBanks.size() == 0){
-                    filterItems = filterItems.stream().filter(e->!e.getValue().equals("615764075489639424")).collect(Collectors.toList());
+                    filterItems = filterItems.stream().filter(e->!e.getValue().equals(FinOrgTypeEnum.CLEARINGHOUSE.getValue())).collect(Collectors.toList());
                 }
 
                 // A default is chosen only when no type is cached yet. It is always the first
@@ -664,7 +665,7 @@ public class TmcTradeFilterPlugin extends AbstractTmcBillBaseList {
                 //组织不限
                 if (isLimit) {
                     String appId = this.getView().getFormShowParameter().getAppId();
-                    List<Long> comIdList = TmcOrgDataHelper.getAuthorizedBankOrgId(RequestContext.get().getCurrUserId(), appId, this.getDataEntityName(), "47150e89000000ac");
+                    List<Long> comIdList = TmcOrgDataHelper.getAuthorizedBankOrgId(RequestContext.get().getCurrUserId(), appId, this.getDataEntityName(), PermItemEnum.QUERY);
                     orgIdList.addAll(comIdList);
                 } else {
                     List<ComboItem> orgItems = commonFilterColumn.getComboItems();
@@ -966,13 +967,13 @@ public class TmcTradeFilterPlugin extends AbstractTmcBillBaseList {
     }
 
     /**
-     * With a cached type, this is true only for the same literal that initFinorgType puts first.
+     * With a cached type, this is true only for the bank type, which initFinorgType puts first.
      * Without one, it is true when any account matches the filter's own condition on bank_cate.
      */
     private boolean checkFinancialTypeIsBank(QFilter qFilter) {
         String selectFinancialTypeId = this.getPageCache().get("selectFinancialTypeId");
         if (EmptyUtil.isNoEmpty(selectFinancialTypeId)) {
-            return "615763944224700416".equals(selectFinancialTypeId);
+            return FinOrgTypeEnum.BANK.getValue().equals(selectFinancialTypeId);
         }
         QFilter filter = new QFilter(qFilter.getProperty(), qFilter.getCP(), qFilter.getValue());
         return QueryServiceHelper.exists("bd_accountbanks", new QFilter[]{filter});

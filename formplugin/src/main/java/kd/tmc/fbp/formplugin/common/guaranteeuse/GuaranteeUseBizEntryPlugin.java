@@ -406,7 +406,7 @@ public class GuaranteeUseBizEntryPlugin extends AbstractBasePlugIn implements Be
             BigDecimal ration = Constants.ONE_HUNDRED.multiply(gAmt).divide(bizAmt, 6, RoundingMode.HALF_UP);
             TmcViewInputHelper.setValWithoutPropChgEvt(getView(), getModel(), "gratio", ration, rowIndex);
 
-            DynamicObjectCollection gcs = getModel().getEntryEntity("entry_gcontract");
+            DynamicObjectCollection gcs = getModel().getEntryEntity(ENTRY_GUARANTEE_CONTRACT);
             BigDecimal sumAmount = BigDecimal.ZERO;
             BigDecimal sumRatio = BigDecimal.ZERO;
             // The ratio sum leaves out the last row so that row can absorb rounding. Example:
@@ -451,7 +451,7 @@ public class GuaranteeUseBizEntryPlugin extends AbstractBasePlugIn implements Be
         if ("gratio".equals(source.getKey())) {
             // An empty ratio is rejected only while the status is "A". Other statuses may leave it
             // empty. updateView puts the model value back on screen.
-            if (e.getValue() == null && getModel().getProperty("gstatus") != null && "A".equals(getModel().getValue("gstatus"))) {
+            if (e.getValue() == null && getModel().getProperty("gstatus") != null && GuaUseStatusEnum.GUARANTEEING.getValue().equals(getModel().getValue("gstatus"))) {
                 e.setCancel(true);
                 getView().showTipNotification(ResManager.loadKDString("“担保比例(%)”不能为空。",
                         "GuaranteeUseBizEntryPlugin_16", "tmc-fbp-formplugin"));
@@ -498,7 +498,7 @@ public class GuaranteeUseBizEntryPlugin extends AbstractBasePlugIn implements Be
             return;
         }
         EntryProp entryProp = e.getEntryProp();
-        if ("entry_gcontract".equals(entryProp.getName())) {
+        if (ENTRY_GUARANTEE_CONTRACT.equals(entryProp.getName())) {
             List<Long> selectedGuaranteeIds = new ArrayList<>(8);
             for (int rowIndex : e.getRowIndexs()) {
                 DynamicObject gContractF7 = (DynamicObject) getModel().getValue("gcontract", rowIndex);
@@ -653,7 +653,7 @@ public class GuaranteeUseBizEntryPlugin extends AbstractBasePlugIn implements Be
             getModel().setValue("gcontractcurrency", row.get("gcontract.currency"), index);
             if (isContainGStatus) {
                 // Status "C" is used for a zero ratio and "A" for any other ratio.
-                getModel().setValue("gstatus", row.getBigDecimal("gratio").compareTo(BigDecimal.ZERO) == 0 ? "C" : "A", index);
+                getModel().setValue("gstatus", row.getBigDecimal("gratio").compareTo(BigDecimal.ZERO) == 0 ? GuaUseStatusEnum.RELIEVED.getValue() : GuaUseStatusEnum.GUARANTEEING.getValue(), index);
             }
         }
     }
