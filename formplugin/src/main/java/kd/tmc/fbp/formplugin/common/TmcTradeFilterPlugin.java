@@ -200,8 +200,7 @@ public class TmcTradeFilterPlugin extends AbstractTmcBillBaseList {
                                 || finorgTypeNumber.equals(FinOrgTypeEnum.FINCOMP.getNumber())
                                 || finorgTypeNumber.equals(FinOrgTypeEnum.CLEARINGHOUSE.getNumber() )){
                             // For non-bank types the lookup switches to financial institution
-                            // records. The ids collected below are therefore bank ids, even though
-                            // the variable is named cateIds.
+                            // records. The ids collected below are therefore bank ids.
                             args.setRefEntityId("bd_finorginfo");
                             List<QFilter> qfiltersAccount=new ArrayList<>(10);
                             qfiltersAccount.add(new QFilter("finorgtype","=",Long.valueOf(selectFinancialTypeId)));
@@ -216,8 +215,8 @@ public class TmcTradeFilterPlugin extends AbstractTmcBillBaseList {
                             accBankQfilter.add(new QFilter("bank", "in", finorgInfoIds));
                             accBankQfilter.add(VisibleVirtualAcctHelper.notVirtualAcctQf());
                             DynamicObjectCollection accBanks = QueryServiceHelper.query("bd_accountbanks", "id,bank.id", accBankQfilter.toArray(new QFilter[0]));
-                            List<Long> cateIds = accBanks.stream().map(e -> e.getLong("bank.id")).collect(Collectors.toList());
-                            args.getQfilters().add(new QFilter("id", "in", cateIds));
+                            List<Long> bankIds = accBanks.stream().map(e -> e.getLong("bank.id")).collect(Collectors.toList());
+                            args.getQfilters().add(new QFilter("id", "in", bankIds));
                         }
                     }
                 } else {
@@ -710,16 +709,16 @@ public class TmcTradeFilterPlugin extends AbstractTmcBillBaseList {
         }
         FilterContainer filterContainer = (FilterContainer) initArgs.getFilterContainerInitEvent().getSource();
         String entityTypeName = filterContainer.getEntityType().getName();
-        List<ComboItem> acctItems = new ArrayList<>(10);
+        List<ComboItem> bankItems = new ArrayList<>(10);
         if ("bei_bankbalance".equals(entityTypeName)
                 || "bei_transdetail".equals(entityTypeName)
                 || "bei_elecreceipt".equals(entityTypeName)
                 || "bei_transdetail_error".equals(entityTypeName)) {
-            acctItems = changeBankItemsListNew();
+            bankItems = changeBankItemsListNew();
         }else{
-            acctItems = changeBankItemsListOriginal();
+            bankItems = changeBankItemsListOriginal();
         }
-        return acctItems;
+        return bankItems;
     }
 
     /**
@@ -729,7 +728,7 @@ public class TmcTradeFilterPlugin extends AbstractTmcBillBaseList {
     protected List<ComboItem> changeBankItemsListOriginal(){
         // An account with a bank category contributes that category. An account without one
         // contributes its bank. The contains check relies on ComboItem equality to skip repeats.
-        List<ComboItem> acctItems = new ArrayList<>();
+        List<ComboItem> bankItems = new ArrayList<>();
         if (accountBanks != null && accountBanks.length > 0) {
             for (int i = 0; i < accountBanks.length; i++) {
                 DynamicObject cashAcct = accountBanks[i];
@@ -739,8 +738,8 @@ public class TmcTradeFilterPlugin extends AbstractTmcBillBaseList {
                     if (EmptyUtil.isNoEmpty(cateName)) {
                         item.setCaption(new LocaleString(cateName));
                         item.setValue(cashAcct.getString("bank.bank_cate.id"));
-                        if (!acctItems.contains(item)) {
-                            acctItems.add(item);
+                        if (!bankItems.contains(item)) {
+                            bankItems.add(item);
                         }
                     }
 
@@ -750,16 +749,16 @@ public class TmcTradeFilterPlugin extends AbstractTmcBillBaseList {
                     if (EmptyUtil.isNoEmpty(bankName)) {
                         item.setCaption(new LocaleString(bankName));
                         item.setValue(cashAcct.getString("bank.id"));
-                        if (!acctItems.contains(item)) {
-                            acctItems.add(item);
+                        if (!bankItems.contains(item)) {
+                            bankItems.add(item);
                         }
                     }
                 }
             }
         } else {
-            acctItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("不限", "TmcTradeFilterPlugin_0", "tmc-fbp-formplugin", new Object[0])), ""));
+            bankItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("不限", "TmcTradeFilterPlugin_0", "tmc-fbp-formplugin", new Object[0])), ""));
         }
-        return acctItems;
+        return bankItems;
     }
 
     /**
@@ -769,7 +768,7 @@ public class TmcTradeFilterPlugin extends AbstractTmcBillBaseList {
     protected List<ComboItem> changeBankItemsListNew(){
         // Only the first type's number decides the branch. An unknown or disabled type, or no
         // selected type, returns an empty list with no "不限" fallback.
-        List<ComboItem> acctItems = new ArrayList<>();
+        List<ComboItem> bankItems = new ArrayList<>();
         List<QFilter> qfiltersAccount = new ArrayList<>();
         List<QFilter> qfilters=new ArrayList<>();
         DynamicObjectCollection finorgTypes=null;
@@ -799,8 +798,8 @@ public class TmcTradeFilterPlugin extends AbstractTmcBillBaseList {
                         ComboItem item = new ComboItem();
                         item.setCaption(new LocaleString(filterAccounts.get(i).getString("bank.bank_cate.name")));
                         item.setValue(filterAccounts.get(i).getString("bank.bank_cate.id"));
-                        if (!acctItems.contains(item)) {
-                            acctItems.add(item);
+                        if (!bankItems.contains(item)) {
+                            bankItems.add(item);
                         }
                     }
                 }
@@ -829,15 +828,15 @@ public class TmcTradeFilterPlugin extends AbstractTmcBillBaseList {
                         // The Long bank id is turned into a string so it matches the string values
                         // used elsewhere.
                         item.setValue(String.valueOf(bank.getLong("bank.id")));
-                        if (!acctItems.contains(item)) {
-                            acctItems.add(item);
+                        if (!bankItems.contains(item)) {
+                            bankItems.add(item);
                         }
                     }
                 }
             }
 
         }
-        return acctItems;
+        return bankItems;
     }
 
     /**
