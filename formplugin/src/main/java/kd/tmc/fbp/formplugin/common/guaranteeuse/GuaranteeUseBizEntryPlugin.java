@@ -403,8 +403,8 @@ public class GuaranteeUseBizEntryPlugin extends AbstractBasePlugIn implements Be
             // Ratio = 100 × guarantee amount / business amount, at 6 decimals, HALF_UP. Example:
             // 300 of 800 → 37.500000. A zero business amount sets the ratio to 0 instead of
             // dividing.
-            BigDecimal ration = Constants.ONE_HUNDRED.multiply(gAmt).divide(bizAmt, 6, RoundingMode.HALF_UP);
-            TmcViewInputHelper.setValWithoutPropChgEvt(getView(), getModel(), "gratio", ration, rowIndex);
+            BigDecimal gRatio = Constants.ONE_HUNDRED.multiply(gAmt).divide(bizAmt, 6, RoundingMode.HALF_UP);
+            TmcViewInputHelper.setValWithoutPropChgEvt(getView(), getModel(), "gratio", gRatio, rowIndex);
 
             DynamicObjectCollection gcs = getModel().getEntryEntity(ENTRY_GUARANTEE_CONTRACT);
             BigDecimal sumAmount = BigDecimal.ZERO;
@@ -729,7 +729,7 @@ public class GuaranteeUseBizEntryPlugin extends AbstractBasePlugIn implements Be
         } else {
             String bizAmountProp = getBizAmountProp();
             BigDecimal bizAmt = (BigDecimal)getModel().getValue(bizAmountProp);
-            BigDecimal ration = (BigDecimal)newValue;
+            BigDecimal gRatio = (BigDecimal)newValue;
             if (bizAmt.compareTo(BigDecimal.ZERO) == 0) {
                 TmcViewInputHelper.setValWithoutPropChgEvt(getView(), getModel(), "gamount", 0, rowIndex);
                 return;
@@ -738,7 +738,7 @@ public class GuaranteeUseBizEntryPlugin extends AbstractBasePlugIn implements Be
             int scale = EmptyUtil.isNoEmpty(baseCurrencyDo) ? baseCurrencyDo.getInt("amtprecision") : 6;
             // Amount = business amount × ratio / 100, at the business currency's amount precision,
             // or 6 when no currency is set. Example: 1000 × 12.5 / 100 = 125.00 at precision 2.
-            BigDecimal gAmt = bizAmt.multiply(ration).divide(Constants.ONE_HUNDRED, scale, RoundingMode.HALF_UP);
+            BigDecimal gAmt = bizAmt.multiply(gRatio).divide(Constants.ONE_HUNDRED, scale, RoundingMode.HALF_UP);
 
             TmcViewInputHelper.setValWithoutPropChgEvt(getView(), getModel(), "gamount", gAmt, rowIndex);
 
