@@ -111,10 +111,10 @@ public class GuaranteeUseListPlugin  extends AbstractTmcBillBaseList {
         }
 
         // 判断是否超过担保合同可担保金额
-        Map<String, List<String>> billNoToGContractNo = new HashMap<>(16);
+        Map<String, List<String>> billNoToRowNos = new HashMap<>(16);
         for (Map.Entry<String, List<DynamicObject>> entry : billNoToGcUseMap.entrySet()) {
             List<DynamicObject> useList = entry.getValue();
-            List<String> contractNoForTips = new ArrayList<>(10);
+            List<String> rowNosForTips = new ArrayList<>(10);
 
             for (int i = 0; i < useList.size(); i++) {
                 DynamicObject gcUse = useList.get(i);
@@ -135,23 +135,23 @@ public class GuaranteeUseListPlugin  extends AbstractTmcBillBaseList {
                 // 担保金额按汇率折算后超过合同可用金额时，记录行号用于提示操作人是否继续提交
                 if (availAmt.compareTo(gAmount.multiply(exRate)) < 0) {
                     // Row numbers are 1-based positions within that bill's list of rows.
-                    contractNoForTips.add(i + 1 + "");
+                    rowNosForTips.add(i + 1 + "");
                 }
             }
 
-            if (!contractNoForTips.isEmpty()) {
-                billNoToGContractNo.put(entry.getKey(), contractNoForTips);
+            if (!rowNosForTips.isEmpty()) {
+                billNoToRowNos.put(entry.getKey(), rowNosForTips);
             }
         }
 
         // All rows fit, so the submit proceeds without a prompt.
-        if (billNoToGContractNo.size() == 0) {
+        if (billNoToRowNos.size() == 0) {
             return;
         }
 
         StringBuilder sb = new StringBuilder();
 
-        for (Map.Entry<String, List<String>> entry : billNoToGContractNo.entrySet()) {
+        for (Map.Entry<String, List<String>> entry : billNoToRowNos.entrySet()) {
             sb.append(String.format(ResManager.loadResFormat("【%1$s】担保信息第%2$s行分录", "GuaranteeUseListPlugin_1", "tmc-fbp-formplugin", new Object[0]),
                     entry.getKey(), String.join(",", entry.getValue())));
             sb.append('\n');
