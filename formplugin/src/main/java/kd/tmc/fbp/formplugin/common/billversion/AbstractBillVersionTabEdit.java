@@ -156,7 +156,7 @@ public abstract class AbstractBillVersionTabEdit extends AbstractBasePlugIn impl
 						this.getView());
 			}
 			// 页签打开的界面隐藏变更信息页签
-			this.setModifyTabHide(false);
+			this.setModifyTabVisible(false);
 			this.getModel().setDataChanged(false);
 
 		} else {
@@ -197,7 +197,7 @@ public abstract class AbstractBillVersionTabEdit extends AbstractBasePlugIn impl
 		// New bills have no history, so the tab is hidden and nothing is queried.
 		if (OperationStatus.ADDNEW.equals(this.getView().getFormShowParameter().getStatus())) {
 			// 新增单据不显示变更信息
-			this.setModifyTabHide(false);
+			this.setModifyTabVisible(false);
 			return;
 		}
 
@@ -206,11 +206,11 @@ public abstract class AbstractBillVersionTabEdit extends AbstractBasePlugIn impl
 		DynamicObject[] historys = BillChangeHistoryHelper.getChangeHistoryByBizId(pkId, getModel().getDataEntityType().getName());
 		if (EmptyUtil.isEmpty(historys)) {
 			// 无历史信息，隐藏变更信息Tab页签
-			this.setModifyTabHide(false);
+			this.setModifyTabVisible(false);
 			return;
 		}
 		// 有历史信息，显示变更信息Tab页查询变更信息明细
-		this.setModifyTabHide(true);
+		this.setModifyTabVisible(true);
 		AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
 		model.deleteEntryData(this.getModifyEntryName());
 		TableValueSetter vs = new TableValueSetter();
@@ -259,8 +259,8 @@ public abstract class AbstractBillVersionTabEdit extends AbstractBasePlugIn impl
 		}
 	}
 
-	private void setModifyTabHide(boolean hiden) {
-		this.getView().setVisible(hiden, this.getModifyTabName());
+	private void setModifyTabVisible(boolean visible) {
+		this.getView().setVisible(visible, this.getModifyTabName());
 	}
 
 	@Override
