@@ -109,9 +109,9 @@ public abstract class AbstractShowModifyTabEdit extends AbstractBasePlugIn imple
                     newVal = getComboEditValue(key, newVal.toString());
                 }
             }
-            entry.put(getModifyEntryBeforeProp(),setModifyData(oldVal));
+            entry.put(getModifyEntryBeforeProp(),toDisplayValue(oldVal));
 
-            entry.put(getModifyEntryAfterProp(),setModifyData(newVal));
+            entry.put(getModifyEntryAfterProp(),toDisplayValue(newVal));
             entryLists.add(entry);
         }
         // 处理分录字段
@@ -161,7 +161,7 @@ public abstract class AbstractShowModifyTabEdit extends AbstractBasePlugIn imple
      * becomes 1.500000. A Boolean becomes localized yes or no. A Date becomes yyyy-MM-dd, dropping
      * the time.
      */
-    private Object setModifyData(Object val) {
+    private Object toDisplayValue(Object val) {
         if(val instanceof DynamicObject){
             String nameProperty = ((RefEntityType)((DynamicObject)val).getDataEntityType()).getNameProperty();
             val = ((DynamicObject)val).getString(nameProperty);
