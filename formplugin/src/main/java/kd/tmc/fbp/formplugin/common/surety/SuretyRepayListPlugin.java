@@ -210,8 +210,7 @@ public class SuretyRepayListPlugin extends AbstractTmcBillBaseList {
         // The entity id is read from the billlistap control, so this plugin serves any repay list
         // bound to that control.
         BillList billList = this.getControl("billlistap");
-        String entityName = billList.getEntityId();
-        return entityName;
+        return billList.getEntityId();
     }
 
 }
