@@ -130,9 +130,9 @@ public class SuretyRepayListPlugin extends AbstractTmcBillBaseList {
         // debitType carries this list's entity name into the cancel operation.
         operateOption.setVariableValue("debitType", getEntityId());
         List<Long> suretyIds = suretyReleases.stream().map(d -> d.getLong("id")).collect(Collectors.toList());
-        OperationResult suretyRepay = TmcOperateServiceHelper.execOperate("cancelsuretyrepay",
+        OperationResult result = TmcOperateServiceHelper.execOperate("cancelsuretyrepay",
                 "fbd_suretyreleasebill", suretyIds.toArray(), operateOption);
-        if(suretyRepay.isSuccess()){
+        if(result.isSuccess()){
             getView().showSuccessNotification(ResManager.loadKDString("取消保证金抵扣成功。", "SuretyRepayListPlugin_8", "tmc-fbp-formplugin", new Object[0]));
         }
     }
@@ -165,8 +165,8 @@ public class SuretyRepayListPlugin extends AbstractTmcBillBaseList {
                 // The keys of valueMap are surety bill ids, and suretyrepay runs on exactly those
                 // bills.
                 List<Long> suretyId = dataMap.entrySet().stream().map(Map.Entry::getKey).collect(Collectors.toList());
-                OperationResult suretyRepay = TmcOperateServiceHelper.execOperate("suretyrepay", "fbd_suretybill", suretyId.toArray(), operateOption);
-                if(suretyRepay.isSuccess()){
+                OperationResult result = TmcOperateServiceHelper.execOperate("suretyrepay", "fbd_suretybill", suretyId.toArray(), operateOption);
+                if(result.isSuccess()){
                     getView().showSuccessNotification(ResManager.loadKDString("保证金抵扣成功，对应保证金单据已完成存出。", "SuretyRepayListPlugin_0",
                             "tmc-fbp-formplugin", new Object[0]));
                 }
@@ -195,9 +195,9 @@ public class SuretyRepayListPlugin extends AbstractTmcBillBaseList {
     }
 
     private Long getSrcId(){
-        DynamicObject suretyRelease = TmcDataServiceHelper.loadSingle(getCurrId(), getEntityId(), "lettercredit");
+        DynamicObject repayBill = TmcDataServiceHelper.loadSingle(getCurrId(), getEntityId(), "lettercredit");
         // Requires the selected bill's lettercredit to be set.
-        return (Long)suretyRelease.getDynamicObject("lettercredit").getPkValue();
+        return (Long)repayBill.getDynamicObject("lettercredit").getPkValue();
     }
     private DynamicObject getBizEntity(){
         return TmcDataServiceHelper.loadSingle(getCurrId(), getEntityId(), "arrivalamount,arrivalno,arrivalcurrency,arrivaltype");
