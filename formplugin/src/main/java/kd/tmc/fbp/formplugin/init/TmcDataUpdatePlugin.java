@@ -27,28 +27,28 @@ public class TmcDataUpdatePlugin extends AbstractFormPlugin {
     public void afterBindData(EventObject e) {
         // The base handling runs first, and then the upgrade list is added to the bound data.
         super.afterBindData(e);
-        initSrcBillData();
+        initUpgradeRows();
     }
 
-    private void initSrcBillData() {
+    private void initUpgradeRows() {
         // The list order becomes the row order, so the index of each entry matches its position
         // here.
-        List<String[]> billList = getObserve();
-        for (String[] bill:billList) {
+        List<String[]> upgrades = getUpgradeList();
+        for (String[] upgrade:upgrades) {
             // createNewEntryRow appends a row and returns its index, which the next two calls
             // fill.
             int index = this.getModel().createNewEntryRow("entrys");
-            // bill[0] is the localized label and bill[1] is the class name.
-            this.getModel().setValue("content", bill[0], index);
+            // upgrade[0] is the localized label and upgrade[1] is the class name.
+            this.getModel().setValue("content", upgrade[0], index);
             // The "class" field must hold the exact fully qualified name, because afterDoOperation
             // reads it back and passes it to Class.forName.
-            this.getModel().setValue("class", bill[1], index);
+            this.getModel().setValue("class", upgrade[1], index);
         }
         // Refreshes the grid so the rows created in code are shown.
         this.getView().updateView("entrys");
     }
 
-    private List<String[]> getObserve() {
+    private List<String[]> getUpgradeList() {
         // 20 is only the starting capacity. The list holds 40 entries, so it grows past it.
         List<String[]> billlsist = new ArrayList<>(20);
         //利率数据
@@ -139,13 +139,13 @@ public class TmcDataUpdatePlugin extends AbstractFormPlugin {
         // Only the "exec" operation key is handled. Other operations pass through unchanged.
         if("exec".equals(args.getOperateKey())) {
             // The selection comes from the grid control, since the model holds no selection.
-            EntryGrid billList = this.getControl("entrys");
-            int[] selectedRows = billList.getSelectRows();
+            EntryGrid grid = this.getControl("entrys");
+            int[] selectedRows = grid.getSelectRows();
             // Selected rows run one after another, in the order the grid returns them. With no
             // selection, nothing runs.
             for (int index:selectedRows) {
                 // The cast requires the "class" field to hold text.
-                String bill = (String)this.getModel().getValue("class",index);
+                String className = (String)this.getModel().getValue("class",index);
                 // Stays null when the service could not be constructed, which skips the run for
                 // that row.
                 ITmcSyncData service = null;
@@ -154,7 +154,7 @@ public class TmcDataUpdatePlugin extends AbstractFormPlugin {
                     // a public no-argument constructor and must implement ITmcSyncData. A missing
                     // class, a failing constructor or a failed cast is caught and logged here, and
                     // that row's result shows the error.
-                    service = (ITmcSyncData)Class.forName(bill).newInstance();
+                    service = (ITmcSyncData)Class.forName(className).newInstance();
                 } catch (Exception e) {
                     logger.error("exec error", e);
                     this.getModel().setValue("result", e.toString(), index);
