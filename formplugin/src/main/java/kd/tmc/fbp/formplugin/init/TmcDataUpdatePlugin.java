@@ -50,88 +50,88 @@ public class TmcDataUpdatePlugin extends AbstractFormPlugin {
 
     private List<String[]> getUpgradeList() {
         // 20 is only the starting capacity. The list holds 40 entries, so it grows past it.
-        List<String[]> billlsist = new ArrayList<>(20);
+        List<String[]> upgrades = new ArrayList<>(20);
         //利率数据
-        billlsist.add(new String[]{ResManager.loadKDString("利率数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.ReferRateUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("利率数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.ReferRateUpdateService"});
         //授信合同
-        billlsist.add(new String[]{ResManager.loadKDString("合同数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.CfmContractUpgradeDataService"});
+        upgrades.add(new String[]{ResManager.loadKDString("合同数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.CfmContractUpgradeDataService"});
         //提款单
-        billlsist.add(new String[]{ResManager.loadKDString("提款数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.CfmLoanSyncDataService"});
+        upgrades.add(new String[]{ResManager.loadKDString("提款数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.CfmLoanSyncDataService"});
         //botp数据
-        billlsist.add(new String[]{ResManager.loadKDString("botp数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.BotpUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("botp数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.BotpUpdateService"});
         //授信类别
-        billlsist.add(new String[]{ResManager.loadKDString("授信类别数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.CreditTypeUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("授信类别数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.CreditTypeUpdateService"});
         //授信初始化数据
-        billlsist.add(new String[]{ResManager.loadKDString("融资初始化数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.CfmInitBillUpgradeDataService"});
+        upgrades.add(new String[]{ResManager.loadKDString("融资初始化数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.CfmInitBillUpgradeDataService"});
         //参考利率改造数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("参考利率改造数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.ReferRateReformUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("参考利率改造数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.ReferRateReformUpdateService"});
         //内部计息对象币别数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("内部计息对象币别数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.IntObjectCurrencyUpdate"});
+        upgrades.add(new String[]{ResManager.loadKDString("内部计息对象币别数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.IntObjectCurrencyUpdate"});
         //更新内部账户余额表
-        billlsist.add(new String[]{ResManager.loadKDString("更新内部账户余额表", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.InnerAcctBalanceUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("更新内部账户余额表", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.InnerAcctBalanceUpdateService"});
         //内部账户初始化余额升级
-        billlsist.add(new String[]{ResManager.loadKDString("内部账户初始化余额升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.InnerAcctInitbalanceUpgradeService"});
+        upgrades.add(new String[]{ResManager.loadKDString("内部账户初始化余额升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.InnerAcctInitbalanceUpgradeService"});
         //还款单
-        billlsist.add(new String[]{ResManager.loadKDString("还款单数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.RepaymentBillUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("还款单数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.RepaymentBillUpdateService"});
         //结算中心数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("结算中心扣款", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.DeductionUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("结算中心扣款", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.DeductionUpdateService"});
         //付款单编号升级
-        billlsist.add(new String[]{ResManager.loadKDString("付款单编号升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.PayBillNoUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("付款单编号升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.PayBillNoUpdateService"});
         //企业贷款预提数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("企业贷款预提数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.PreintUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("企业贷款预提数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.PreintUpdateService"});
         //理财申购单和付款单状态历史数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("理财申购单付款单状态数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.FinSubscribeUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("理财申购单付款单状态数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.FinSubscribeUpdateService"});
         //存款单历史付款单状态升级
-        billlsist.add(new String[]{ResManager.loadKDString("存款单付款单状态数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.DepositUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("存款单付款单状态数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.DepositUpdateService"});
         //保证金存入处理历史付款单状态升级
-        billlsist.add(new String[]{ResManager.loadKDString("保证金存入处理付款单状态数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.SuretyUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("保证金存入处理付款单状态数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.SuretyUpdateService"});
         //提款单处理单状态历史升级
-        billlsist.add(new String[]{ResManager.loadKDString("提款单处理收款单状态数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.LoanBill2RcvBillUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("提款单处理收款单状态数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.LoanBill2RcvBillUpdateService"});
         //收息记账处理单收款状态历史数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("收息记账处理单的收款状态历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.CimInvestInterest2RcvBillUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("收息记账处理单的收款状态历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.CimInvestInterest2RcvBillUpdateService"});
         //企业放款单单处理单状态历史数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("企业放款单付款单状态历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.CimInvestLoan2PayBillUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("企业放款单付款单状态历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.CimInvestLoan2PayBillUpdateService"});
         //本金收回付款单状态历史数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("本金收回付款单状态历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.CimInvestRepay2PayBillUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("本金收回付款单状态历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.CimInvestRepay2PayBillUpdateService"});
         //存款收益历史数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("存款收益历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.HistoryDepositCreateRevenueService"});
+        upgrades.add(new String[]{ResManager.loadKDString("存款收益历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.HistoryDepositCreateRevenueService"});
         //内部金融折本位币数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("内部金融折本位币数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.IfmLocalAmtUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("内部金融折本位币数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.IfmLocalAmtUpdateService"});
         //保证金存入存款机构类型及文本字段数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("保证金存入存款机构类型及文本字段数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.SuretyFinOrgInfoUpdate"});
+        upgrades.add(new String[]{ResManager.loadKDString("保证金存入存款机构类型及文本字段数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.SuretyFinOrgInfoUpdate"});
         //保证金存出存款机构类型及文本字段数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("保证金存出存款机构类型及文本字段数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.SuretyReleaseFinOrgInfoUpdate"});
+        upgrades.add(new String[]{ResManager.loadKDString("保证金存出存款机构类型及文本字段数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.SuretyReleaseFinOrgInfoUpdate"});
         //保证金收益存款机构类型及文本字段数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("保证金收益存款机构类型及文本字段数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.SuretySettleIntFinOrgInfoUpdate"});
+        upgrades.add(new String[]{ResManager.loadKDString("保证金收益存款机构类型及文本字段数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.SuretySettleIntFinOrgInfoUpdate"});
         //保证金追加存款机构类型及文本字段数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("保证金追加存款机构类型及文本字段数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.SuretyAppendFinOrgInfoUpdate"});
+        upgrades.add(new String[]{ResManager.loadKDString("保证金追加存款机构类型及文本字段数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.SuretyAppendFinOrgInfoUpdate"});
         //保证金批量预提/收益存款机构类型及文本字段数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("保证金批量预提/收益存款机构类型及文本字段数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.SuretyBatchIntFinOrgInfoUpdate"});
+        upgrades.add(new String[]{ResManager.loadKDString("保证金批量预提/收益存款机构类型及文本字段数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.SuretyBatchIntFinOrgInfoUpdate"});
         //收证改证历史版本数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("收证改证历史版本数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.ReceiptUpgradeService"});
+        upgrades.add(new String[]{ResManager.loadKDString("收证改证历史版本数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.ReceiptUpgradeService"});
         //决策分析结算管理交易明细升级
-        billlsist.add(new String[]{ResManager.loadKDString("决策分析结算管理交易明细升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.TransDetailLogGenUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("决策分析结算管理交易明细升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.TransDetailLogGenUpdateService"});
         //决策分析结算管理大额历史数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("决策分析结算管理大额历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.BigAmountHistoryGenUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("决策分析结算管理大额历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.BigAmountHistoryGenUpdateService"});
         //非银企账户历史余额升级
-        billlsist.add(new String[]{ResManager.loadKDString("非银企账户历史余额升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.BankBalanceUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("非银企账户历史余额升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.BankBalanceUpdateService"});
         //付款交易处理单退款退票BOTP数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("付款交易处理单退款退票BOTP数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.TransBillRefunBoptUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("付款交易处理单退款退票BOTP数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.TransBillRefunBoptUpdateService"});
         //决策分析汇总数据列表年月期间字段存量更新
-        billlsist.add(new String[]{ResManager.loadKDString("决策分析汇总数据列表年月期间字段存量更新", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.SynthesisTermUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("决策分析汇总数据列表年月期间字段存量更新", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.SynthesisTermUpdateService"});
         //关联保证金历史数据更新
-        billlsist.add(new String[]{ResManager.loadKDString("关联保证金历史数据更新", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.IsSuretyStateUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("关联保证金历史数据更新", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.IsSuretyStateUpdateService"});
         //担保人历史数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("担保人历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.GuaranteeUpgradeService"});
+        upgrades.add(new String[]{ResManager.loadKDString("担保人历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.GuaranteeUpgradeService"});
         //保证金存入活期账户冻结历史数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("保证金存入活期账户冻结历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.SuretyIsFinAcctFrozenUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("保证金存入活期账户冻结历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.SuretyIsFinAcctFrozenUpdateService"});
         //保证金存出存出来源历史数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("保证金存出存出来源历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.SuretyReleaseSourceUpdateService"});
+        upgrades.add(new String[]{ResManager.loadKDString("保证金存出存出来源历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.SuretyReleaseSourceUpdateService"});
         //担保额度历史数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("担保额度历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.GuaranteeQuotaUpgradeService"});
+        upgrades.add(new String[]{ResManager.loadKDString("担保额度历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.GuaranteeQuotaUpgradeService"});
         //担保占用历史数据升级
-        billlsist.add(new String[]{ResManager.loadKDString("担保占用历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.GuaranteeUseUpgradeService"});
-        return billlsist;
+        upgrades.add(new String[]{ResManager.loadKDString("担保占用历史数据升级", "ForeignMarketRateListPlugin_2", "tmc-fbp-formplugin", new Object[0]),"kd.tmc.fbp.business.opservice.init.GuaranteeUseUpgradeService"});
+        return upgrades;
     }
 
     @Override
