@@ -559,7 +559,7 @@ public class GuaranteeUseBizEntryPlugin extends AbstractBasePlugIn implements Be
 
         String bizCcyProp = getBizCurrencyProp();
         String bizOrgProp = getGuaranteeOrgProp();
-        String bizAmount = getBizAmountProp();
+        String bizAmountProp = getBizAmountProp();
         if (propertyName.equals(bizCcyProp)) {
             DynamicObject bizCcy = (DynamicObject)newValue;
             if (EmptyUtil.isEmpty(bizCcy)) { return; }
@@ -592,7 +592,7 @@ public class GuaranteeUseBizEntryPlugin extends AbstractBasePlugIn implements Be
         } else if (propertyName.equals(bizOrgProp) || propertyName.equals(getBizPropName("creditor")) || propertyName.equals(getBizPropName("textcreditor"))) {
             // 债务人或债权人变化时清空担保分录
             getModel().deleteEntryData(ENTRY_GUARANTEE_CONTRACT);
-        } else if (propertyName.equals(bizAmount)) {
+        } else if (propertyName.equals(bizAmountProp)) {
             BigDecimal newBizAmount = (BigDecimal)newValue;
             DynamicObjectCollection entrys = getModel().getEntryEntity(ENTRY_GUARANTEE_CONTRACT);
             if (EmptyUtil.isEmpty(entrys)) { return; }
