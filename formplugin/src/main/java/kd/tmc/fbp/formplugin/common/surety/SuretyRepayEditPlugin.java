@@ -80,9 +80,9 @@ public class SuretyRepayEditPlugin extends AbstractBillPlugIn implements HyperLi
 
 	@Override
 	public void hyperLinkClick(HyperLinkClickEvent evt) {
-		BillList sourceBill = (BillList) evt.getSource();
-		String formId = sourceBill.getEntityId();
-		Object pkId = sourceBill.getFocusRowPkId();
+		BillList sourceList = (BillList) evt.getSource();
+		String formId = sourceList.getEntityId();
+		Object pkId = sourceList.getFocusRowPkId();
 
 		BillShowParameter showParameter = new BillShowParameter();
 		showParameter.setFormId(formId);
