@@ -113,17 +113,17 @@ public abstract class AbstractTmcTreeReportDataPlugin extends AbstractTmcListDat
             if (showStep) {
                 //做左外关联，获取树形数据，剩余字段汇总
                 List<String> fieldNames = Arrays.stream(bizDs.getRowMeta().getFieldNames()).filter(s -> !s.equals(this.getCurrencyField()) && !orinalAmountField().contains(s) && !"tarcurrency".equals(s) && !"rate".equals(s)).collect(Collectors.toList());
-                GroupbyDataSet groupDs = bizDs.copy().groupBy(new String[]{(String) this.getBizAndReportOrgProp().getLeft()});
+                GroupbyDataSet groupDs = bizDs.copy().groupBy(new String[]{this.getBizAndReportOrgProp().getLeft()});
                 for (String sumAmountField : this.sumAmountFields()) {
                     groupDs.sum(sumAmountField);
                 }
                 // The per-org sums are joined back to the detail rows for the remaining columns.
                 // distinct collapses the duplicates this join produces once the currency columns
                 // are gone.
-                bizDs = groupDs.finish().leftJoin(bizDs).on( (String) this.getBizAndReportOrgProp().getLeft(), (String) this.getBizAndReportOrgProp().getLeft()).select(fieldNames.toArray(new String[0])).finish().distinct();
+                bizDs = groupDs.finish().leftJoin(bizDs).on( this.getBizAndReportOrgProp().getLeft(), this.getBizAndReportOrgProp().getLeft()).select(fieldNames.toArray(new String[0])).finish().distinct();
                 // 获取包含完整树形结构的数据集
-                DataSet treeDateSet = orgDataSet.leftJoin(bizDs).on("rowid", (String) this.getBizAndReportOrgProp().getLeft()).select(TREELIST.toArray(new String[0]), Arrays.stream(bizDs.getRowMeta().getFieldNames()).filter((e) -> !TREELIST.contains(e)).toArray(String[]::new)).finish();
-                treeDateSet = treeDateSet.updateField((String) this.getBizAndReportOrgProp().getRight(), "orgname");
+                DataSet treeDateSet = orgDataSet.leftJoin(bizDs).on("rowid", this.getBizAndReportOrgProp().getLeft()).select(TREELIST.toArray(new String[0]), Arrays.stream(bizDs.getRowMeta().getFieldNames()).filter((e) -> !TREELIST.contains(e)).toArray(String[]::new)).finish();
+                treeDateSet = treeDateSet.updateField(this.getBizAndReportOrgProp().getRight(), "orgname");
 
                 printDs(treeDateSet);
                 // subsort 1 marks the level-summed rows. The total filter in addSumRowDataSet
