@@ -114,7 +114,7 @@ public abstract class AbstractQingAnlsDataPlugin extends AbstractFormPlugin impl
     protected DataSet getQueryDataSet(String qingPageId, Map<String, Object> filterParam, String snapItem, int start, int limit) {
         // Snapshot data is used only when a snapItem is given and the "isusesnap" system parameter
         // is on. Otherwise the live query runs.
-        boolean isUseSnap = (Boolean)SysParamHelper.getSysParamValue("isusesnap", Boolean.class);
+        boolean isUseSnap = SysParamHelper.getSysParamValue("isusesnap", Boolean.class);
         if(!EmptyUtil.isEmpty(snapItem) && isUseSnap) { // 查询快照数据集
             logger.info("-----------执行报表快照数据查询-----------");
             String formid = this.getView().getFormShowParameter().getFormId();
@@ -458,8 +458,8 @@ public abstract class AbstractQingAnlsDataPlugin extends AbstractFormPlugin impl
         // Without an "org" entry, the org id passed is 0. The left part of the pair is a
         // description handed to addTdaLogDesc.
         Pair<String, CachedDataSet> cacheData = SnapDataHelper.createCacheDataSet(formid, org1 != null ? org1.getLong("id") : 0L, snapItem, queryDate);
-        CachedDataSet ds = (CachedDataSet) cacheData.getRight(); // 快照数据集
-        addTdaLogDesc((String)cacheData.getLeft());
+        CachedDataSet ds = cacheData.getRight(); // 快照数据集
+        addTdaLogDesc(cacheData.getLeft());
         // If there is no snapshot for these keys, the request falls back to the live query with
         // the same paging.
         if(EmptyUtil.isEmpty(ds)) { // 快照数据为空，实时表查询
