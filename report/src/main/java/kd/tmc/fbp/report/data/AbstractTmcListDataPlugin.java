@@ -139,7 +139,7 @@ public abstract class AbstractTmcListDataPlugin extends AbstractReportListDataPl
             queryDate = (Date) param.get("querydate");
         }
         // With no org in the parameters, org id 0 is passed.
-        return (CachedDataSet) SnapDataHelper.createCacheDataSet(formid, (org == null ? 0 : org.getLong("id")), snapItem, queryDate).getRight();
+        return SnapDataHelper.createCacheDataSet(formid, (org == null ? 0 : org.getLong("id")), snapItem, queryDate).getRight();
     }
 
 
@@ -642,7 +642,7 @@ public abstract class AbstractTmcListDataPlugin extends AbstractReportListDataPl
         if(param.containsKey("querydate")){
             queryDate = (Date) param.get("querydate");
         }
-        CachedDataSet ds = (CachedDataSet) SnapDataHelper.createCacheDataSet(formid, (org==null?0:org.getLong("id")) , snapItem, queryDate).getRight();
+        CachedDataSet ds = SnapDataHelper.createCacheDataSet(formid, (org==null?0:org.getLong("id")) , snapItem, queryDate).getRight();
         if(EmptyUtil.isEmpty(ds)){
             try {
                 // query does not read its second argument. It saves the parameters again and
