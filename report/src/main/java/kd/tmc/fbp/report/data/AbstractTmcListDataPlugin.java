@@ -569,8 +569,7 @@ public abstract class AbstractTmcListDataPlugin extends AbstractReportListDataPl
     public static DataSet createEmptyDataSet(String[] fieldNames, DataType[] dataTypes){
         RowMeta rowMeta = new RowMeta(fieldNames, dataTypes);
 
-        DataSet emptyDataSet = Algo.create("EmptyDataSet").createDataSetBuilder(rowMeta).build();
-        return emptyDataSet;
+        return Algo.create("EmptyDataSet").createDataSetBuilder(rowMeta).build();
     }
 
     protected DataSet queryRealTimeDataSet(ReportQueryParam queryParam) {

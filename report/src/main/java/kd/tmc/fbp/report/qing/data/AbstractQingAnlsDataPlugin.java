@@ -208,8 +208,7 @@ public abstract class AbstractQingAnlsDataPlugin extends AbstractFormPlugin impl
 
     @Override
     public QingMeta getMeta(String qingPageId) {
-        QingMeta qingMeta = createColumnItems();
-        return qingMeta;
+        return createColumnItems();
     }
 
     /**
