@@ -16,6 +16,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.servicehelper.DBServiceHelper;
+import kd.tmc.fbp.common.constant.PermItemEnum;
 import kd.tmc.fbp.common.enums.ReportOrgQueryWayEnum;
 import kd.tmc.fbp.common.helper.TmcBusinessBaseHelper;
 import kd.tmc.fbp.common.helper.TmcOrgDataHelper;
@@ -177,7 +178,7 @@ public abstract class AbstractTmcTreeReportDataPlugin extends AbstractTmcListDat
             if (EmptyUtil.isEmpty(orgIds)) {
                 // When no org is selected, the user's authorized orgs for this app and form are
                 // used instead.
-                orgIds = TmcOrgDataHelper.getAuthorizedBankOrgId(userId, appId, formId, "47150e89000000ac");
+                orgIds = TmcOrgDataHelper.getAuthorizedBankOrgId(userId, appId, formId, PermItemEnum.QUERY);
             }
             // 包含下级
             if (queryParam.getFilter().containProp("filter_isincludelower") && (Boolean) queryParam.getFilter().getFilterItem("filter_isincludelower").getValue()) {

@@ -20,6 +20,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.report.ReportShowParameter;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
+import kd.tmc.fbp.common.constant.PermItemEnum;
 import kd.tmc.fbp.common.enums.ReportOrgQueryWayEnum;
 import kd.tmc.fbp.common.helper.TmcOrgDataHelper;
 import kd.tmc.fbp.common.helper.TmcViewInputHelper;
@@ -73,10 +74,10 @@ public abstract class AbstractTmcOrgViewRptFormPlugin extends AbstractReportForm
         // The view field gets the org-view filter and the org field gets the authorized-org
         // filter. F7 lists for any other field are left unfiltered.
         if (propKey.equals(getFilterOrgViewField())) {
-            QFilter filter = TmcOrgDataHelper.getBankOrgViewQFilter(userId, parameter.getAppId(), parameter.getFormId(), "47150e89000000ac");
+            QFilter filter = TmcOrgDataHelper.getBankOrgViewQFilter(userId, parameter.getAppId(), parameter.getFormId(), PermItemEnum.QUERY);
             sp.getListFilterParameter().getQFilters().add(filter);
         } else if (propKey.equals(getFilterOrgField())) {
-            QFilter filter = TmcOrgDataHelper.getAuthorizedBankOrgFilter(userId, parameter.getAppId(), parameter.getFormId(), "47150e89000000ac");
+            QFilter filter = TmcOrgDataHelper.getAuthorizedBankOrgFilter(userId, parameter.getAppId(), parameter.getFormId(), PermItemEnum.QUERY);
             sp.getListFilterParameter().getQFilters().add(filter);
         }
     }
