@@ -221,7 +221,7 @@ public abstract class AbstractTmcListDataPlugin extends AbstractReportListDataPl
         Set<Integer> hashCodes = new HashSet<>(32);
         while (tempDs.hasNext()) {
             Row row = tempDs.next();
-            DataType dateType = tempDs.getRowMeta().getField(changeField).getDataType();
+            DataType dataType = tempDs.getRowMeta().getField(changeField).getDataType();
             String fieldValue = row.getString(changeField);
             // A null value gets no column: no filter on the value can count its rows.
             if (fieldValue == null) {
@@ -233,7 +233,7 @@ public abstract class AbstractTmcListDataPlugin extends AbstractReportListDataPl
             // String values get a numeric, hash-based column suffix rather than their own text,
             // and are quoted in the filter. Other types use the value itself as the suffix and
             // stay unquoted.
-            if (dateType.equals(DataType.StringType)) {
+            if (dataType.equals(DataType.StringType)) {
                 //取字符串的hashCode
                 fieldName = beginChangeField + getHashCode(hashCodes, fieldValue);
                 filter = changeField + " = '" + fieldValue + "'";
