@@ -335,11 +335,11 @@ public abstract class AbstractQingAnlsDataPlugin extends AbstractFormPlugin impl
     /**
      * 单元格内容转换
      *
-     * @param Field 查询字段
+     * @param field 查询字段
      * @param value 单元格原值
      * @param rs
      */
-    protected Object translateCellDisplay(String Field, Object value, Row rs) {
+    protected Object translateCellDisplay(String field, Object value, Row rs) {
         return value;
     }
 
