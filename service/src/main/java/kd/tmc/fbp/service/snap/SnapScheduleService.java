@@ -31,7 +31,7 @@ public class SnapScheduleService {
 			// Elapsed time is taken from nanoTime. Dividing by 1000 twice gives whole
 			// milliseconds, e.g. 2,500,000 ns becomes 2 ms.
 			long time = System.nanoTime();	// 纳秒
-			TdaLog dtaLog =new TdaLog();
+			TdaLog tdaLog =new TdaLog();
 			// These thread-cache entries are never removed here, so they stay on the thread after
 			// the loop ends.
 			ThreadCache.put("isSnapExcute", "true");
@@ -45,7 +45,7 @@ public class SnapScheduleService {
 				}
 				// If this throws, the empty TdaLog created above is the one that gets costed and
 				// saved.
-				dtaLog = SnapDataHelper.createScheduleLog(formid,scheduleSet, bathno, SnapDataHelper.getOrgAndOrgViewId(filters));
+				tdaLog = SnapDataHelper.createScheduleLog(formid,scheduleSet, bathno, SnapDataHelper.getOrgAndOrgViewId(filters));
 				IDataSnapExecute service = (IDataSnapExecute) Class.forName(queryplugin).newInstance();
 				// The plugin is created before this check, so a bad class name fails even when
 				// formid is empty. The continue still runs finally, so the log is saved.
@@ -55,23 +55,23 @@ public class SnapScheduleService {
 				}
 				service.execute( formid, schemeid, filters,bathno);
 			}catch(Exception e) {
-				dtaLog.setException(ExceptionUtils.getExceptionStackTraceMessage(e));
+				tdaLog.setException(ExceptionUtils.getExceptionStackTraceMessage(e));
 				logger.error(ExceptionUtils.getExceptionStackTraceMessage(e));
 			}catch(Throwable throwable) {
-				dtaLog.setException(JSON.toJSONString(throwable.getStackTrace()));
+				tdaLog.setException(JSON.toJSONString(throwable.getStackTrace()));
 				logger.error(JSON.toJSONString(throwable.getStackTrace()));
 			}finally {
 				Long costMs = (System.nanoTime() -time)/1000/1000;
-				if(EmptyUtil.isNoEmpty(dtaLog)) {
-					dtaLog.setCosttime(costMs);
+				if(EmptyUtil.isNoEmpty(tdaLog)) {
+					tdaLog.setCosttime(costMs);
 					
 					//线程缓存中的日志描述
 					if (ThreadCache.exists("tdalogdesc")) {
 						// Removed once read, so a later set does not reuse this set's description.
-						dtaLog.setDesc((String) ThreadCache.get("tdalogdesc"));
+						tdaLog.setDesc((String) ThreadCache.get("tdalogdesc"));
 						ThreadCache.remove("tdalogdesc");
 					}
-					SnapDataHelper.saveLog(dtaLog);
+					SnapDataHelper.saveLog(tdaLog);
 				}
 			}
 		}
