@@ -34,7 +34,7 @@ public class BalanceModelService {
     public ModelRequestBean getRunningBalanceBatch(String params) {
         // params must be the JSON form of a ModelRequestBean. The deserialized bean goes to the
         // helper, and the helper's result is returned as is.
-        ModelRequestBean bizBeans = (ModelRequestBean)SerializationUtils.fromJsonString(params,ModelRequestBean.class);
+        ModelRequestBean bizBeans = SerializationUtils.fromJsonString(params,ModelRequestBean.class);
         return BizBalanceModelHelper.getRunningBalanceBatch(bizBeans);
     }
 
