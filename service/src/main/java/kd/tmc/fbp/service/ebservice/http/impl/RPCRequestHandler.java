@@ -191,9 +191,8 @@ public class RPCRequestHandler implements IEBRequestHandler {
 		try {
 			if (data != null) {
 				EBServiceResponse ebServiceResponse = JsonUtil.fromJson(data, EBServiceResponse.class);
-				String so = "security_error";
 
-				if (so.equals(ebServiceResponse.getResponseCode())) {
+				if ("security_error".equals(ebServiceResponse.getResponseCode())) {
 					APP_CACHE.remove("beiSignAlgorithm");
 					throw new EBBizNCException(new EBBizErrorCode().EB_BIZ_VERIFY_SIGN_FAIL());
 				}
