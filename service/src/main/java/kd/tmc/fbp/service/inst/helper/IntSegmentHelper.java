@@ -47,22 +47,22 @@ public class IntSegmentHelper {
         // null when no rate is effective yet. Only seq, begin date and rate are set.
         IntBillDetailInfo detail = null;
 
-        Pair<Date, RateInfo> minEffectRate = null;
+        Pair<Date, RateInfo> nearestEffectRate = null;
 
         // 挑选出开始日期（含）前生效日期最近的一条利率
         for (RateInfo rate : rateList) {
             if (rate.getEffectiveDate().compareTo(beginDate) <= 0){
-                if (minEffectRate == null || rate.getEffectiveDate().after(minEffectRate.getKey())) {
-                    minEffectRate = Pair.of(rate.getEffectiveDate(), rate);
+                if (nearestEffectRate == null || rate.getEffectiveDate().after(nearestEffectRate.getKey())) {
+                    nearestEffectRate = Pair.of(rate.getEffectiveDate(), rate);
                 }
             }
         }
 
-        if (minEffectRate != null) {
+        if (nearestEffectRate != null) {
             detail = new IntBillDetailInfo();
             detail.setSeq(1);
             detail.setBeginDate(beginDate);
-            detail.setRate(minEffectRate.getValue().getRate());
+            detail.setRate(nearestEffectRate.getValue().getRate());
         }
 
         List<IntBillDetailInfo> list = new ArrayList<>();
