@@ -93,11 +93,11 @@ public class ZHYEIntCallNewStragety extends AbstractIntCallStragety {
 			BigDecimal lastPrinciple = null;
 			IntBillDetailInfo detailInfo = null;
 			// 计算同利率下的利息明细
-			int size = balanceRateList.size() - 1;
-			for (int i = 0; i <= size; i++) {
-				BalanceRateInfo floatRateInfo = balanceRateList.get(i);
-				Date bizDate = floatRateInfo.getBizDate();
-				BigDecimal principle = floatRateInfo.getPrinciple();
+			int lastIndex = balanceRateList.size() - 1;
+			for (int i = 0; i <= lastIndex; i++) {
+				BalanceRateInfo balanceRateInfo = balanceRateList.get(i);
+				Date bizDate = balanceRateInfo.getBizDate();
+				BigDecimal principle = balanceRateInfo.getPrinciple();
 				boolean negativeAmt = isNegativeAmt(principle);
 				// nextBizDate is the day after the previous record at this rate. For example, rate
 				// A on the 1st to 3rd, rate B on the 4th and rate A on the 5th give two separate
