@@ -11,7 +11,7 @@ import kd.tmc.fbp.service.log.RepeatLogService;
 import kd.tmc.fbp.service.model.BalanceModelService;
 
 /**
- * Job T3: the service registry of this project.
+ * The service registry of this project.
  */
 public class ServiceFactoryTest {
 

@@ -23,7 +23,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.service.ebservice.data.EBResultStatusCode;
 
 /**
- * Jobs T1 and T2: BankServiceHelper through the BEI app's bankService and ebService (stand-ins over the store).
+ * BankServiceHelper through the BEI app's bankService and ebService (stand-ins over the store).
  */
 public class BankServiceHelperTest {
 

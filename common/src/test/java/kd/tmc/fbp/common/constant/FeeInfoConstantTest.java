@@ -8,11 +8,11 @@ import org.junit.jupiter.api.Test;
 import kd.tmc.fbp.common.enums.ProductTypeEnum;
 
 /**
- * Job C18: FeeInfoConstant's field maps, loaded through ProductTypeEnum.
+ * FeeInfoConstant's field maps, loaded through ProductTypeEnum.
  */
 public class FeeInfoConstantTest {
 
-    @Test // C18: amount field by product form id, currency field by entity name; unknown keys give null
+    @Test // Amount field by product form id, currency field by entity name; unknown keys give null
     public void fieldsByProductForm() {
         assertEquals("drawamount", FeeInfoConstant.formIdAmtKeyMap.get(ProductTypeEnum.LOANBILL_E_L.getId()));
         assertEquals("arrivalamount", FeeInfoConstant.formIdAmtKeyMap.get(ProductTypeEnum.LC_PRESENT.getId()));

@@ -32,7 +32,7 @@ import kd.tmc.fbp.common.bean.ModelRequestBean;
 import kd.tmc.fbp.common.enums.FinOrgTypeEnum;
 
 /**
- * Jobs C7-C10: balances by type, running balances, the balance-model formula and its formula view.
+ * Balances by type, running balances, the balance-model formula and its formula view.
  */
 public class BalanceModelHelperTest {
 
@@ -116,7 +116,7 @@ public class BalanceModelHelperTest {
         return BalanceModelHelper.getAmount(new BalanceModelBean(), type, acct, ccy);
     }
 
-    /** C7: book balance from the cas journal, newest balance-table row, and "either" by bank interface. */
+    /** Book balance from the cas journal, newest balance-table row, and "either" by bank interface. */
     @Test
     public void balanceByTypeFromBookTableOrEither() {
         BalanceModelBean bean = new BalanceModelBean();
@@ -144,7 +144,7 @@ public class BalanceModelHelperTest {
         }
     }
 
-    /** C8: a single running balance with its update time; a batch fills the request beans in request order. */
+    /** A single running balance with its update time; a batch fills the request beans in request order. */
     @Test
     public void runningBalanceSingleAndBatch() {
         BizBalanceModelBean one = BizBalanceModelHelper.getRunningBalance("balance", plain, CCY);
@@ -181,7 +181,7 @@ public class BalanceModelHelperTest {
         }
     }
 
-    /** C9: the model total adds ADD entries and subtracts others; the display list carries each part. */
+    /** The model total adds ADD entries and subtracts others; the display list carries each part. */
     @Test
     public void modelFormulaTotalAndDisplayList() {
         long model = payModel();
@@ -222,7 +222,7 @@ public class BalanceModelHelperTest {
         assertEquals("余额模型【M】,微服务【bondBizService】,调用异常，请检查微服务配置。", e.getMessage());
     }
 
-    /** C10: the model found for the business context opens fcs_dynamic_showmodel modally with string ids. */
+    /** The model found for the business context opens fcs_dynamic_showmodel modally with string ids. */
     @Test
     public void showBalanceModelOpensFormulaForm() {
         long model = payModel();

@@ -30,7 +30,7 @@ import kd.tmc.fbp.common.constant.DBRouteConst;
 import kd.tmc.fbp.common.util.DateUtils;
 
 /**
- * Jobs C11-C14: BillChangeHistoryHelper versions of a loan bill in fcs_changehistory.
+ * BillChangeHistoryHelper versions of a loan bill in fcs_changehistory.
  */
 public class BillChangeHistoryHelperTest {
 
@@ -69,7 +69,7 @@ public class BillChangeHistoryHelperTest {
         BillChangeHistoryHelper.addChangeHistory(77L, "cfm_loanbill_change", "CH-1", "second", "V", bill);
     }
 
-    @Test // C11: each version is prefix-yyyyMMdd-NNNN, only the newest is flagged last, applycreate only for another apply entity
+    @Test // Each version is prefix-yyyyMMdd-NNNN, only the newest is flagged last, applycreate only for another apply entity
     public void addNumbersAndFlagsVersions() {
         twoVersions();
         DynamicObject[] hs = histories();
@@ -99,7 +99,7 @@ public class BillChangeHistoryHelperTest {
         assertEquals("请填写变更原因。", e.getMessage());
     }
 
-    @Test // C12: undo removes the newest version, returns its snapshot and flags the previous one last again
+    @Test // Undo removes the newest version, returns its snapshot and flags the previous one last again
     public void undoRemovesTheNewestVersion() {
         twoVersions();
         DynamicObject undone = BillChangeHistoryHelper.genDelChangeHistory(id, "cfm_loanbill");
@@ -111,7 +111,7 @@ public class BillChangeHistoryHelperTest {
         assertEquals("V-" + day + "-0002", BillChangeHistoryHelper.getLastChangeHistory(id, "cfm_loanbill").getString("version"));
     }
 
-    @Test // C13: reads by id, last, apply id and next; the snapshot comes back equal to the bill
+    @Test // Reads by id, last, apply id and next; the snapshot comes back equal to the bill
     public void readsAndSnapshots() {
         BillChangeHistoryHelper.addChangeHistory(null, null, null, "first", "V", bill);
         DynamicObject saved = BusinessDataServiceHelper.loadSingle(id, "cfm_loanbill");
@@ -131,7 +131,7 @@ public class BillChangeHistoryHelperTest {
         assertNull(last.getRight());
     }
 
-    @Test // C14: differing header fields get a modify tip; differing cells are coloured, an added row marks all its cells
+    @Test // Differing header fields get a modify tip; differing cells are coloured, an added row marks all its cells
     public void changedFieldsAndCellsMarked() {
         DynamicObject older = BusinessDataServiceHelper.loadSingle(id, "cfm_loanbill");
         DynamicObject newer = BusinessDataServiceHelper.loadSingle(id, "cfm_loanbill");

@@ -23,7 +23,7 @@ import kd.tmc.fbp.common.model.guaranteeuse.GuaranteeUseReturnBean;
 import kd.tmc.fbp.common.util.DateUtils;
 
 /**
- * Jobs C1-C6: GuaranteeUseHelper on gm_guaranteeuse records in the stand-in store.
+ * GuaranteeUseHelper on gm_guaranteeuse records in the stand-in store.
  */
 public class GuaranteeUseHelperTest {
 
@@ -107,7 +107,7 @@ public class GuaranteeUseHelperTest {
                 "gdebtbalance", new BigDecimal(balance), "gexchrate", new BigDecimal(rate), "gdebtenddate", end);
     }
 
-    @Test // C1: a shared key gives the entity's own field; unknown entities and unmapped keys give null
+    @Test // A shared key gives the entity's own field; unknown entities and unmapped keys give null
     public void bizPropNameByEntity() {
         assertEquals("drawamount", GuaranteeUseHelper.getBizPropName("cfm_loanbill", "bizamount"));
         assertEquals("amounttotal", GuaranteeUseHelper.getBizPropName("cdm_payablebill_ap_manual", "bizamount"));
@@ -117,7 +117,7 @@ public class GuaranteeUseHelperTest {
         assertNull(GuaranteeUseHelper.getBizPropName("no_such_bill", "bizamount"));
     }
 
-    @Test // C2: one record per row, amount rounded to the contract currency; saving again replaces, no contract or no row deletes
+    @Test // One record per row, amount rounded to the contract currency; saving again replaces, no contract or no row deletes
     public void saveReplacesAndDeletesTheBillsRecords() {
         DynamicObject bill = bill("10.05", c1, "30", c2, "30");
         GuaranteeUseHelper.saveGuaranteeUse(new DynamicObject[] {bill});
@@ -141,7 +141,7 @@ public class GuaranteeUseHelperTest {
         assertEquals(0, uses(bill).length);
     }
 
-    @Test // C2: when a bill's ratios make 100, its last row takes the rest of that bill's amount, also with other bills saved together
+    @Test // When a bill's ratios make 100, its last row takes the rest of that bill's amount, also with other bills saved together
     public void lastRowTakesTheRemainderPerBill() {
         DynamicObject a = bill("10.01", c1, "50", c1, "50");
         DynamicObject b = bill("2000", c1, "70", c1, "30");
@@ -150,7 +150,7 @@ public class GuaranteeUseHelperTest {
         assertEquals("[1400, 600]", values(uses(b), "gdebtamount"));
     }
 
-    @Test // C3: confirm audits records and makes contracts doing; cancel makes them registed unless another audited use is left; closed and changing stay
+    @Test // Confirm audits records and makes contracts doing; cancel makes them registed unless another audited use is left; closed and changing stay
     public void confirmAndCancelSetRecordAndContractStatus() {
         long c3 = contract(cny, false, "changing");
         DynamicObject a = bill("100", c1, "50", c2, "50");
@@ -172,7 +172,7 @@ public class GuaranteeUseHelperTest {
                 new QFilter[] {new QFilter("id", "in", ids)}, "id");
     }
 
-    @Test // C4: a return lowers each record by its ratio, the same return bill replaces its row, the balance stops at 0, cancel restores
+    @Test // A return lowers each record by its ratio, the same return bill replaces its row, the balance stops at 0, cancel restores
     public void returnsRecomputeTheDebtBalance() {
         DynamicObject a = bill("1000", c1, "40", c2, "60");
         GuaranteeUseHelper.saveGuaranteeUse(new DynamicObject[] {a});
@@ -194,7 +194,7 @@ public class GuaranteeUseHelperTest {
         assertEquals("[11]", values(rets.toArray(new DynamicObject[0]), "e_returnbillid"));
     }
 
-    @Test // C5: available = org's guaranteed amount - audited balances x rate, without credit limits and payables due today or before
+    @Test // Available = org's guaranteed amount - audited balances x rate, without credit limits and payables due today or before
     public void availableAmountOfTheGuaranteedOrg() {
         Date today = DateUtils.getCurrentDate();
         use(org1, "C", "cfm_loanbill", "1000", "1", null);
@@ -212,7 +212,7 @@ public class GuaranteeUseHelperTest {
         assertEquals(0, new BigDecimal("3000").compareTo(batch.get(c2)));
     }
 
-    @Test // C6: entry rows rebuilt from records with status and credit flag; setGContractInfo and copyGContractInfo carry the contract part
+    @Test // Entry rows rebuilt from records with status and credit flag; setGContractInfo and copyGContractInfo carry the contract part
     public void entryRowsFromUseRecords() {
         DynamicObject src = bill("1000");
         for (Object[] r : new Object[][] {{c1, "40", "400"}, {c2, "60", "0"}, {c1, "0", "100"}}) {

@@ -21,7 +21,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.constant.DBRouteConst;
 
 /**
- * Job C15: WorkCalendarHelper over tbd_workcalendar, in the week of Monday 1 January 2024.
+ * WorkCalendarHelper over tbd_workcalendar, in the week of Monday 1 January 2024.
  */
 public class WorkCalendarHelperTest {
 
@@ -57,7 +57,7 @@ public class WorkCalendarHelperTest {
         return rows;
     }
 
-    @Test // C15: without calendars Monday to Friday are work days; next and last work dates step over the weekend
+    @Test // Without calendars Monday to Friday are work days; next and last work dates step over the weekend
     public void weekdayRuleWithoutCalendars() {
         assertEquals(5, WorkCalendarHelper.getWorkDayCount(null, d(1), d(7)));
         assertFalse(WorkCalendarHelper.isWorkDay((Long[]) null, d(6)));
@@ -69,7 +69,7 @@ public class WorkCalendarHelperTest {
         assertEquals(Collections.singletonMap(d(6), false), WorkCalendarHelper.getDateTypeMap((DynamicObjectCollection) null, d(6)));
     }
 
-    @Test // C15: calendar rows override the weekday rule (datetype 1 or 2 works), other dates keep it
+    @Test // Calendar rows override the weekday rule (datetype 1 or 2 works), other dates keep it
     public void calendarRowsOverrideTheWeekdayRule() {
         long cal = cal(3, 3, 4, 4, 6, 2);
         Long[] ids = {cal};
@@ -85,7 +85,7 @@ public class WorkCalendarHelperTest {
         assertEquals(d(6), WorkCalendarHelper.getLastWorkDate(calendars(cal), d(8), 1));
     }
 
-    @Test // C15: the single-date map is a work day only when every calendar has a row and all say work, else the weekday rule
+    @Test // The single-date map is a work day only when every calendar has a row and all say work, else the weekday rule
     public void singleDateNeedsEveryCalendar() {
         long cal1 = cal();
         long cal2 = cal();

@@ -110,7 +110,7 @@ public class TmcTradeFilterPluginTest {
         view.search(current, filter);
     }
 
-    /** F5: login company and first type by default, options from its non-virtual accounts, list of those; a company search narrows again. */
+    /** Login company and first type by default, options from its non-virtual accounts, list of those; a company search narrows again. */
     @Test
     public void defaultsOptionsAndSearchByCompany() {
         open("bei_transdetail", null, COLUMNS);

@@ -39,7 +39,7 @@ public class DyncListPluginTest {
         return bill.getPkValue();
     }
 
-    /** F2: the page's filter panel serves the plug-in's entity; ticked rows give their ids (none: tip, null); stored filters come back. */
+    /** The page's filter panel serves the plug-in's entity; ticked rows give their ids (none: tip, null); stored filters come back. */
     @Test
     public void dynamicPageFilterPanelSelectedIdsAndStoredFilters() {
         AbstractTmcDyncListPlugin plugin = new AbstractTmcDyncListPlugin() {
@@ -69,7 +69,7 @@ public class DyncListPluginTest {
         assertEquals(status.toString(), plugin.getQFilterFromPagCache().get(0).toString());
     }
 
-    /** F3: the tree keeps the bills of the list's filters, a tree row filters the list, its billno link and list bills open the edit form. */
+    /** The tree keeps the bills of the list's filters, a tree row filters the list, its billno link and list bills open the edit form. */
     @Test
     public void treeRowFiltersListAndLinksOpenEditForm() {
         Object l1 = bill("L1", "C");

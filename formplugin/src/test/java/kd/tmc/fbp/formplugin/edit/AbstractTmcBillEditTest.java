@@ -20,7 +20,7 @@ public class AbstractTmcBillEditTest {
         EntityStore.clear();
     }
 
-    /** F1: the operation key reaches the operation as option "operate"; verifyInput gets each posted field and can refuse it. */
+    /** The operation key reaches the operation as option "operate"; verifyInput gets each posted field and can refuse it. */
     @Test
     public void operateKeyKeptAndInputChecked() {
         FormView view = new FormView("cfm_loanbill", "cfm_loanbill", null, new AbstractTmcBillEdit() {

@@ -39,7 +39,7 @@ public class TmcBaseBillF7ListPluginTest {
         return ((BillList) view.getControl("billlistap")).getRows().size();
     }
 
-    /** F4: the F7 list drops the enable and status filters. */
+    /** The F7 list drops the enable and status filters. */
     @Test
     public void f7ListShowsDisabledRecordsInAnyStatus() {
         assertEquals(4, rows("bd_accountbanks", false));

@@ -24,7 +24,7 @@ public class TmcDataUpdatePluginTest {
         }
     }
 
-    /** F19: the page lists the upgrade services; "exec" runs the ticked ones and writes each result to its row (a class that fails to load shows the error in its row). */
+    /** The page lists the upgrade services; "exec" runs the ticked ones and writes each result to its row (a class that fails to load shows the error in its row). */
     @Test
     public void listsServicesAndWritesResultsOfTickedOnes() {
         EntityStore.clear();

@@ -21,7 +21,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.sdk.tmc.fbp.extpoint.INormalReportSDKService;
 
 /**
- * Job R2: AbstractTmcListDataPlugin as a list report of another app subclasses it.
+ * AbstractTmcListDataPlugin as a list report of another app subclasses it.
  */
 public class TmcListDataPluginTest {
 

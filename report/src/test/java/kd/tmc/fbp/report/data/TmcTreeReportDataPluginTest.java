@@ -18,7 +18,7 @@ import kd.bos.orm.EntityStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
- * Job R3: AbstractTmcTreeReportDataPlugin as a balance report of another app subclasses it.
+ * AbstractTmcTreeReportDataPlugin as a balance report of another app subclasses it.
  */
 public class TmcTreeReportDataPluginTest {
 

@@ -22,7 +22,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.tmc.fbp.report.data.TmcTreeReportDataPluginTest.BalanceRpt;
 
 /**
- * Job R1: TmcOrgViewRptFormPlugin on a report form with a tree data plug-in, run as the platform runs a report.
+ * TmcOrgViewRptFormPlugin on a report form with a tree data plug-in, run as the platform runs a report.
  */
 public class TmcOrgViewRptFormPluginTest {
 

@@ -36,7 +36,7 @@ import kd.tmc.fbp.webapi.ebentity.EBHeader;
 import kd.tmc.fbp.webapi.ebentity.EBRequest;
 
 /**
- * Job S1: a request makes a full round trip (encrypted, signed, routed by bizType, verified and decrypted)
+ * A request makes a full round trip (encrypted, signed, routed by bizType, verified and decrypted)
  * through the bank gateway stand-in, with the key pair of testkeys.properties in bei_serviceconfig.
  */
 public class RPCRequestHandlerTest {

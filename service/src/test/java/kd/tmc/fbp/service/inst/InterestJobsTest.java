@@ -36,7 +36,7 @@ import kd.tmc.fbp.service.inst.interest.ZHYEIntCallStragety;
 import kd.tmc.fbp.service.inst.plan.RevenuePlanCallStragety;
 
 /**
- * Jobs S4-S8 (interest and plan) and the rules they rest on; expected numbers worked out by hand.
+ * The interest and plan strategies and the rules they rest on; expected numbers worked out by hand.
  */
 public class InterestJobsTest {
 
@@ -87,7 +87,7 @@ public class InterestJobsTest {
     }
 
     /**
-     * S4: 1,000 from Jan 1, -500 from Jan 4, 2,000 from Jan 8; 3.6% then 7.2% from Jan 6; act/360, 50 points overdue.
+     * 1,000 from Jan 1, -500 from Jan 4, 2,000 from Jan 8; 3.6% then 7.2% from Jan 6; act/360, 50 points overdue.
      * Sign changes and the rate change give 3,000@3.6 (3 days), 1,000@4.1 overdue, 1,000@7.7 overdue, 6,000@7.2:
      * 0.3 - 0.1138888889 - 0.2138888889 + 1.2 = 1.1722222222.
      */
@@ -107,7 +107,7 @@ public class InterestJobsTest {
     }
 
     /**
-     * S5, compound, act/365: two accounts (10,000 + 8,250) on Mar 1-2 at 3.65%, then 36,500 with 1% float on
+     * Compound, act/365: two accounts (10,000 + 8,250) on Mar 1-2 at 3.65%, then 36,500 with 1% float on
      * Mar 3-4. Day sums 36,500 and 73,000: 36,500 x 3.65 / 36,500 = 3.65, then (73,000 + 3.65 x 2) x 4.65 / 36,500
      * = 9.30093; total 12.95093.
      */
@@ -132,7 +132,7 @@ public class InterestJobsTest {
     }
 
     /**
-     * S6: 3% from Jan 1, 3.5% from Jul 1 (given twice); loan 1,000 (loanbal), 300 back on Apr 1 and 200 on the end date, which
+     * 3% from Jan 1, 3.5% from Jul 1 (given twice); loan 1,000 (loanbal), 300 back on Apr 1 and 200 on the end date, which
      * the head-and-tail rule moves to the next day so it cuts and lowers nothing.
      */
     @Test
@@ -155,7 +155,7 @@ public class InterestJobsTest {
     }
 
     /**
-     * S7: Jan (1,000 at 4.5) and Feb (500 at 4.50) merge into Jan 1-Feb 29 at 1,500 for 60 days, Mar (5%) stays;
+     * Jan (1,000 at 4.5) and Feb (500 at 4.50) merge into Jan 1-Feb 29 at 1,500 for 60 days, Mar (5%) stays;
      * the nearest rate for Feb 15 is the merged 4.5 segment and none exists before Jan 1.
      */
     @Test
@@ -180,7 +180,7 @@ public class InterestJobsTest {
     }
 
     /**
-     * S8: a stored cim_profitscheme (without a "days" field) becomes plan parameters; an unknown period gives null.
+     * A stored cim_profitscheme (without a "days" field) becomes plan parameters; an unknown period gives null.
      */
     @Test
     public void s8RevenueSchemeToPlanParameters() {

@@ -19,7 +19,7 @@ import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
- * Job S2: RepeatLogService as service "repeatLogService", called as another app calls it.
+ * RepeatLogService as service "repeatLogService", called as another app calls it.
  */
 public class RepeatLogServiceTest {
 

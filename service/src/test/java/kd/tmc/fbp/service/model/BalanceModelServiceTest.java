@@ -20,7 +20,7 @@ import kd.tmc.fbp.common.bean.BizBalanceModelBean;
 import kd.tmc.fbp.common.bean.ModelRequestBean;
 
 /**
- * Job S3: BalanceModelService as service "balanceModelService", called as another app calls it.
+ * BalanceModelService as service "balanceModelService", called as another app calls it.
  */
 public class BalanceModelServiceTest {
 

@@ -24,7 +24,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.service.inst.helper.BizBill2PayBillWriteBackHelper;
 
 /**
- * Jobs S9 and S10: pay-bill write-back through a subclass written the way a business app writes it.
+ * Pay-bill write-back through a subclass written the way a business app writes it.
  */
 public class PayBillWriteBackServiceTest {
 
@@ -137,7 +137,7 @@ public class PayBillWriteBackServiceTest {
         return assertThrows(KDBizException.class, () -> service.execute(params)).getMessage();
     }
 
-    @Test // S9: a pay bill within what the other live pay bills leave of the source bill passes; above it fails
+    @Test // A pay bill within what the other live pay bills leave of the source bill passes; above it fails
     void payBillCheckedAgainstSourceBill() {
         LoanBillWriteBack service = new LoanBillWriteBack();
         assertDoesNotThrow(() -> service.execute(flat("payValidate")));
@@ -191,7 +191,7 @@ public class PayBillWriteBackServiceTest {
         assertDoesNotThrow(() -> service.execute(flat("cancelPayValidate", "currencypk", usd.getLong("id"), "amount", new BigDecimal("999"))));
     }
 
-    @Test // S10: save locks the pay amount on the source bill, delete clears it; online bills need a passive payment identify
+    @Test // Save locks the pay amount on the source bill, delete clears it; online bills need a passive payment identify
     void lockAmountAndOnlinePayType() {
         LoanBillWriteBack service = new LoanBillWriteBack();
         service.execute(flat("save"));

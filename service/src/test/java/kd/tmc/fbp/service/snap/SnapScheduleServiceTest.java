@@ -20,7 +20,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.snap.IDataSnapExecute;
 
 /**
- * Job S11: the snapshot schedule runs each set's plug-in and saves one log per set.
+ * The snapshot schedule runs each set's plug-in and saves one log per set.
  */
 public class SnapScheduleServiceTest {
 
@@ -75,7 +75,7 @@ public class SnapScheduleServiceTest {
         return logs;
     }
 
-    @Test // S11: each set's plug-in runs with its form, scheme and batch; a failing set is logged and the next still runs
+    @Test // Each set's plug-in runs with its form, scheme and batch; a failing set is logged and the next still runs
     void pluginsRunAndLogsSaved() {
         String plugin = SnapPlugin.class.getName();
         new SnapScheduleService().schedule(Arrays.asList(set("rpt_a", "bad", plugin), set("rpt_b", "11", plugin)), FILTERS, "B1");

@@ -21,7 +21,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.init.SyncDataResult;
 
 /**
- * Jobs B1 and B2: the guarantee upgrades run their SQL on tables the test creates (or the store mirrors).
+ * The guarantee upgrades run their SQL on tables the test creates (or the store mirrors).
  */
 public class GuaranteeUpgradeServicesTest {
 
@@ -61,7 +61,7 @@ public class GuaranteeUpgradeServicesTest {
         return rows;
     }
 
-    @Test // B1: each header's guarantor and guaranteed party become one entry row at ratio 100 with the full amount
+    @Test // Each header's guarantor and guaranteed party become one entry row at ratio 100 with the full amount
     void guarantorsCopiedIntoEntries() throws SQLException {
         sql("insert into t_gm_guaranteeapply values (11, 'org', 1, 'A', 'org', 2, 'B', 5000), (12, 'other', null, 'C', 'org', 3, 'D', 800)",
                 "insert into t_gm_guarcontract values (21, 'org', 4, 'E', 'other', null, 'F', 300)");
@@ -99,7 +99,7 @@ public class GuaranteeUpgradeServicesTest {
         return save("gm_guaranteeuse", "gsrcbilltype", billType, "gsrcbillid", billId, "gdebtorg", debtOrg);
     }
 
-    @Test // B2: fgdebtorg is filled from each source bill's debtor org (form id mapped to its entity); other rows keep theirs
+    @Test // fgdebtorg is filled from each source bill's debtor org (form id mapped to its entity); other rows keep theirs
     void debtorOrgFilledFromSourceBills() {
         DynamicObject loan = save("cfm_loanbill", "org", 501L);
         List<DynamicObject> uses = Arrays.asList(use("cfm_loanbill_b_l", loan.getPkValue(), 0),

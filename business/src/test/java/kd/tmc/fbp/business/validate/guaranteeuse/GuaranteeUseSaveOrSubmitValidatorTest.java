@@ -21,7 +21,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.parameter.AppParameterServiceHelper;
 
 /**
- * Job B3: the guarantee-use validator run by the operation on letters of credit, and its rules.
+ * The guarantee-use validator run by the operation on letters of credit, and its rules.
  */
 public class GuaranteeUseSaveOrSubmitValidatorTest {
 
@@ -84,7 +84,7 @@ public class GuaranteeUseSaveOrSubmitValidatorTest {
         return OperationServiceHelper.executeOperate(operateKey, "lc_lettercredit", new Object[]{bill}, option).getAllErrorInfo();
     }
 
-    @Test // B3: the operation saves a bill whose rows fit, and refuses a submit whose contract way does not
+    @Test // The operation saves a bill whose rows fit, and refuses a submit whose contract way does not
     void operationRunsTheValidator() {
         DynamicObject good = bill("2", row(ensure, "400.00", "40", "1"));
         assertEquals(Collections.emptyList(), run("save", good, EDIT));

@@ -31,7 +31,7 @@ import kd.tmc.fbp.common.model.ForexQuoteInfo;
 import kd.tmc.fbp.common.util.DateUtils;
 
 /**
- * Jobs C16 and C17: bond values from the TM app, market data from the MD app, and their error paths.
+ * Bond values from the TM app, market data from the MD app, and their error paths.
  */
 public class MarketDataServiceHelperTest {
 
@@ -61,7 +61,7 @@ public class MarketDataServiceHelperTest {
         save("md_referratequote", "referrate", "LPR1Y", "quotedate", D1, "rate", new BigDecimal("3.45"));
     }
 
-    /** C16: strike value (absolute amount per 100 face value) and the ATM values from the newest bond quote. */
+    /** Strike value (absolute amount per 100 face value) and the ATM values from the newest bond quote. */
     @Test
     public void bondStrikeAndAtmValues() {
         long bond = save("tm_bondissuef7", "facevalue", new BigDecimal("1000"));
@@ -75,7 +75,7 @@ public class MarketDataServiceHelperTest {
         assertEquals(atm, BondBizServiceHelper.getATMValue(bond, d("2024-03-02 00:00"), rule, D2));
     }
 
-    /** C17: each market-data call reaches the MD service and returns its answer in the helper's types. */
+    /** Each market-data call reaches the MD service and returns its answer in the helper's types. */
     @Test
     public void marketDataFromTheMdService() {
         save("md_forwardquote", "pricerule", rule, "fxquote", "USD/CNY", "refdate", D1, "forwarddate", D2, "price", new BigDecimal("7.21"));

@@ -97,7 +97,7 @@ public class BillVersionTabTest {
         protected String getBizBillInfo() { return SerializationUtils.serializeToBase64(getModel().getDataEntity()); }
     }
 
-    /** F6: change tab lists the versions, links open a version or the application, a version shows its changes to the next one. */
+    /** Change tab lists the versions, links open a version or the application, a version shows its changes to the next one. */
     @Test
     public void versionTabLinksAndSnapshotHighlights() {
         change(new BigDecimal("150"), new BigDecimal("80"));
@@ -170,7 +170,7 @@ public class BillVersionTabTest {
         return chg.getPkValue();
     }
 
-    /** F7: history tab lists the audited changes, links open a version or the change bill, a version shows its state before the change in red. */
+    /** History tab lists the audited changes, links open a version or the change bill, a version shows its state before the change in red. */
     @Test
     public void historyTabLinksAndSnapshotBeforeChange() throws Exception {
         Object first = chgBill("CHG-1", "C", 1000L);
@@ -208,7 +208,7 @@ public class BillVersionTabTest {
         return view.getModel().getEntryEntity("modifyinfo").stream().map(r -> r.get("m_field") + ":" + r.get("m_before") + ">" + r.get("m_after")).toList().toString();
     }
 
-    /** F8: the modify tab lists each changed field before and after and each changed entry, and is rebuilt after submit. */
+    /** The modify tab lists each changed field before and after and each changed entry, and is rebuilt after submit. */
     @Test
     public void modifyTabListsChangesAndRebuildsAfterSubmit() {
         bill.set("loantype", "2");

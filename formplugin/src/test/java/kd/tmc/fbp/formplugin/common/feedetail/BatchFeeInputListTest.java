@@ -34,7 +34,7 @@ public class BatchFeeInputListTest {
         saved = bill("LB-2", "A");
     }
 
-    /** F10: batch input on a loan list opens the fee page with the selected audited bill; its OK reports success and refreshes the list. */
+    /** Batch input on a loan list opens the fee page with the selected audited bill; its OK reports success and refreshes the list. */
     @Test
     public void feePageOpensWithBillAndCallbackRefreshes() {
         ListView view = (ListView) new ListView("cfm_loanbill_b_l", "cfm_loanbill", null, new BatchFeeInputList()).open();

@@ -30,7 +30,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
- * Jobs F11 GuaranteeUseListPlugin, F12 GuaranteeUseBizEntryPlugin and F13 CreditLimitLinkGuaranteePlugin in the
+ * GuaranteeUseListPlugin, GuaranteeUseBizEntryPlugin and CreditLimitLinkGuaranteePlugin in the
  * stand-in's form host, on loan bills, letter-of-guarantee applications and guarantee contracts in the store.
  */
 public class GuaranteeUsePluginsTest {
@@ -146,7 +146,7 @@ public class GuaranteeUsePluginsTest {
         return String.join("\n", view.takeShown());
     }
 
-    /** F12: a stored loan bill is opened with its rows rebuilt from gm_guaranteeuse, the last taking the rest. */
+    /** A stored loan bill is opened with its rows rebuilt from gm_guaranteeuse, the last taking the rest. */
     @Test
     public void storedLoanBillReloadsItsRowsFromTheGuaranteeUseRecords() {
         loanBill();
@@ -282,7 +282,7 @@ public class GuaranteeUsePluginsTest {
                 ops.subList(ops.size() - 3, ops.size()));
     }
 
-    /** F11: list submit of loan bills names the row over its contract's availability; Yes resubmits. */
+    /** List submit of loan bills names the row over its contract's availability; Yes resubmits. */
     @Test
     public void listSubmitAsksForRowsOverAvailabilityAndYesSubmitsTheSelection() {
         loanBill();
@@ -330,7 +330,7 @@ public class GuaranteeUsePluginsTest {
         assertTrue(list.invokeOperation("submit") != null, shown(list));
     }
 
-    /** F13: choosing a credit limit carries its guarantee rows, scaled by the credit ratio, and locks them. */
+    /** Choosing a credit limit carries its guarantee rows, scaled by the credit ratio, and locks them. */
     @Test
     public void creditLimitCarriesItsScaledGuaranteeRowsAndLocksThem() {
         contract(18, 1L, 1000, "currency", 2L, "guaranteevarieties", 6L);

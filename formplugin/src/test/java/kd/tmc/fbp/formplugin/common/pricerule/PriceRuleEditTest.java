@@ -65,7 +65,7 @@ public class PriceRuleEditTest {
         return line.substring(line.lastIndexOf("rows "));
     }
 
-    /** F9: opened with a rule and date, the rule F7 lists rules with a market in the bill's currency, "ok" returns the data and closes. */
+    /** Opened with a rule and date, the rule F7 lists rules with a market in the bill's currency, "ok" returns the data and closes. */
     @Test
     public void prefilledFilteredAndReturned() {
         FormShowParameter parameter = new FormShowParameter();

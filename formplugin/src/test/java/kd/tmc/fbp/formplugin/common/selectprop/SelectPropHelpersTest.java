@@ -36,7 +36,7 @@ public class SelectPropHelpersTest {
         view.open();
     }
 
-    /** F17: the filter dialog opens for a bill; a grid condition is kept as JSON, restored, and turned into the bills it selects. */
+    /** The filter dialog opens for a bill; a grid condition is kept as JSON, restored, and turned into the bills it selects. */
     @Test
     public void billFilterDialogAndGridCondition() {
         for (String status : new String[]{"A", "C"}) {
@@ -63,7 +63,7 @@ public class SelectPropHelpersTest {
                 .stream().map(r -> r.getString("billstatus")).collect(Collectors.toList()).toString());
     }
 
-    /** F18: an entity's fields (all or of given kinds) as a list and combo, the field picker with its tree, the picked codes. */
+    /** An entity's fields (all or of given kinds) as a list and combo, the field picker with its tree, the picked codes. */
     @Test
     public void entityFieldsComboAndPicker() {
         assertEquals("[pricerule, referdate, id]", SelectEntityPropHelper.getEntityProps("md_priceruleedit", false).stream()

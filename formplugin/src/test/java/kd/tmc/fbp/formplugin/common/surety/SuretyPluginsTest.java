@@ -29,7 +29,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
- * Jobs F14 SuretyRepayEditPlugin, F15 SuretyBizListPlugin and F16 SuretyRepayListPlugin in the stand-in's form
+ * SuretyRepayEditPlugin, SuretyBizListPlugin and SuretyRepayListPlugin in the stand-in's form
  * host, on credit limits, LC arrival (repay) bills and surety, append and release bills in the store.
  */
 public class SuretyPluginsTest {
@@ -102,7 +102,7 @@ public class SuretyPluginsTest {
         return list.getRows().stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
     }
 
-    /** F14: a repay bill lists its audited release bills, opens one read-only, and refuses unaudit. */
+    /** A repay bill lists its audited release bills, opens one read-only, and refuses unaudit. */
     @Test
     public void repayBillListsItsAuditedReleasesAndRefusesUnaudit() {
         FormView view = repayBill(101L);
@@ -121,7 +121,7 @@ public class SuretyPluginsTest {
         assertTrue(repayBill(100L).invokeOperation("unaudit").isSuccess());
     }
 
-    /** F15: surety confirm opens each enabled surety bill of the selected credit limit and marks the limit. */
+    /** Surety confirm opens each enabled surety bill of the selected credit limit and marks the limit. */
     @Test
     public void suretyConfirmOpensEnabledSuretyBillsAndMarksTheLimit() {
         ListView list = new ListView("cfm_creditlimit", "cfm_creditlimit", null, new SuretyBizListPlugin());
@@ -173,7 +173,7 @@ public class SuretyPluginsTest {
         assertEquals("{}{op_from_list_form=cfm_creditlimit}", submitted.toString());
     }
 
-    /** F16: surety repay opens the surety-entry dialog for the bill; confirming runs repay on the chosen bills. */
+    /** Surety repay opens the surety-entry dialog for the bill; confirming runs repay on the chosen bills. */
     @Test
     public void suretyRepayOpensTheDialogAndRepaysTheChosenSuretyBills() {
         ListView list = new ListView("lc_arrival", "lc_arrival", null, new SuretyRepayListPlugin());

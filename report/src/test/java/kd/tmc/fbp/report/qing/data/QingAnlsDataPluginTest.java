@@ -31,7 +31,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.sdk.tmc.fbp.extpoint.IQingReportSDKService;
 
 /**
- * Job R4: AbstractQingAnlsDataPlugin as a Qing analysis page of another app subclasses it.
+ * AbstractQingAnlsDataPlugin as a Qing analysis page of another app subclasses it.
  */
 public class QingAnlsDataPluginTest {
 
